@@ -320,7 +320,7 @@ public class ControleAplicativo {
 		String url = "";
 		switch (Ambiente.getAmbiente()) {
 		case DSV:
-			url = "http://10.7.2.192:8080/rfsweb/rest/api"; // DSV
+			url = System.getProperty("rfsgeo.urlApiDsv", "http://10.7.2.192:8080/rfsweb/rest/api"); // DSV (a propriedade aponta para o servidor de teste)
 			break;
 		case HML:
 			url = "https://hml.rfsponto.example/rfsweb/rest/api"; // HML

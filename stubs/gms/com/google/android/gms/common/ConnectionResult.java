@@ -1,0 +1,10 @@
+/*
+ * Stand-in (stubs/) da biblioteca Google Play services location: o cliente real só funciona com o
+ * app Google Play services no aparelho, que o Robolectric não tem. Só os membros que o app chama;
+ * a posição vem do LocationManager da plataforma (provedor GPS).
+ */
+package com.google.android.gms.common;
+
+/** Resultado de uma conexão que falhou; este stand-in nunca falha ao conectar. */
+public class ConnectionResult {
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in (stubs/) da biblioteca Google Play services location: o cliente real só funciona com o
+ * app Google Play services no aparelho, que o Robolectric não tem. Só os membros que o app chama;
+ * a posição vem do LocationManager da plataforma (provedor GPS).
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public class LocationSettingsResult {
+
+    private final Status status;
+
+    public LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return new LocationSettingsStates();
+    }
+}
