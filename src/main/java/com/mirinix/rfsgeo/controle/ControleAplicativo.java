@@ -392,7 +392,7 @@ public class ControleAplicativo {
 			databaseHelper.insertEmpregado(empregado);
 
 			return empregado;
-		} catch (AppDemoException e) {
+		} catch (UserForbiddenException | UserNotAuthorizedException | AppDemoException e) {
 			Log.e(TAG, "Erro ao fazer login do empregado: " + e);
 			throw e;
 		} catch (Exception e) {

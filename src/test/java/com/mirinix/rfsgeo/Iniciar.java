@@ -1,0 +1,44 @@
+package com.mirinix.rfsgeo;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.mirinix.rfsgeo.gui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * Início do app no seu hospedeiro: sobe o stand-in do servidor, abre a MainActivity (a do
+ * launcher) no Robolectric, imprime o que a tela mostra e salva target/tela-inicial.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Iniciar {
+
+    @Test
+    public void iniciar() throws Exception {
+        AppEmTeste.servidor();
+        System.out.println("Servidor (stand-in): " + System.getProperty("rfsgeo.urlApiDsv"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppEmTeste.esperar(() -> true);
+        View tela = activity.getWindow().getDecorView();
+        System.out.println("---- tela ----\n" + activity.getTitle() + "\n" + AppEmTeste.textos(tela) + "--------------");
+
+        tela.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tela.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        tela.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/tela-inicial.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Imagem da tela: target/tela-inicial.png");
+    }
+}
