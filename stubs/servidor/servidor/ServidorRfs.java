@@ -108,6 +108,23 @@ public class ServidorRfs {
         return empregados.get(registro);
     }
 
+    /** Uma marcação feita antes (por exemplo em outro aparelho), com a sua data. */
+    public void adicionarMarcacao(String registro, Date data) {
+        Empregado e = empregados.get(registro);
+        synchronized (e) {
+            e.marcacoes.add(new Marcacao(data, e.latitude, e.longitude, "outro aparelho"));
+        }
+    }
+
+    /** Esquece todas as marcações recebidas. */
+    public void limpar() {
+        for (Empregado e : empregados.values()) {
+            synchronized (e) {
+                e.marcacoes.clear();
+            }
+        }
+    }
+
     private void atender(HttpExchange ex) throws IOException {
         int codigo = 200;
         JsonObject resposta;
