@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mirinix.rfsgeo.controle.ControleAplicativo;
+
 import org.robolectric.Robolectric;
 
 import java.nio.file.Paths;
@@ -28,6 +30,18 @@ public class AppEmTeste {
             System.setProperty("rfsgeo.urlApiDsv", servidor.iniciar());
         }
         return servidor;
+    }
+
+    /** Derruba o stand-in, como um servidor fora do ar; o próximo servidor() sobe outro. */
+    public static synchronized void pararServidor() {
+        servidor.parar();
+        servidor = null;
+    }
+
+    /** Entra com o empregado pelo ControleAplicativo, como o termo de uso faz. */
+    public static void logar(String chave, String senha) throws Exception {
+        servidor();
+        ControleAplicativo.getInstance().loginEmpregado(chave, senha, "teste");
     }
 
     /** Roda a thread principal até a condição valer (as Tasks rodam em threads de fundo). */

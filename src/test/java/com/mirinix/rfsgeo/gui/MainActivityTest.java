@@ -11,7 +11,9 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.mirinix.rfsgeo.AppEmTeste;
 import com.mirinix.rfsgeo.R;
+import com.mirinix.rfsgeo.controle.ControleAplicativo;
 import com.mirinix.rfsgeo.controle.PrefsController;
 
 import org.junit.Test;
@@ -19,6 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** J1: abrir o app deslogado. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +48,28 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(uuid, PrefsController.getUUIDEqpto(RuntimeEnvironment.getApplication()));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragments_home) instanceof SobreFragment);
+    }
+
+    /** J11: com dois empregados, o onResume atualiza o cache de ambos, no máximo a cada 2 minutos. */
+    @Test
+    public void resumeAtualizaCacheDeTodosOsEmpregados() throws Exception {
+        AppEmTeste.servidor().limpar();
+        Date agora = new Date();
+        AppEmTeste.servidor().adicionarMarcacao("23456", new Date(agora.getTime() - 3600_000L));
+        AppEmTeste.logar("C234567", "segredo2");
+        AppEmTeste.logar("C123456", "segredo1");
+        assertNull(ControleAplicativo.getInstance().loadEmpregado("23456").getDataUltimaMarcacao());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String esperado = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(agora.getTime() - 3600_000L));
+        AppEmTeste.esperar(() -> esperado.equals(ControleAplicativo.getInstance().loadEmpregado("23456").getDataUltimaMarcacao()));
+        assertTrue(PrefsController.getUltimaAtuCacheTodos(RuntimeEnvironment.getApplication()).length() > 0);
+
+        AppEmTeste.servidor().adicionarMarcacao("23456", agora);
+        controller.pause().resume();
+        AppEmTeste.esperar(() -> true);
+        Thread.sleep(500);
+        AppEmTeste.esperar(() -> true);
+        assertEquals(esperado, ControleAplicativo.getInstance().loadEmpregado("23456").getDataUltimaMarcacao());
     }
 }
