@@ -82,6 +82,7 @@ public class ServidorRfs {
 
     private final Map<String, Empregado> empregados = new LinkedHashMap<>();
     private HttpServer http;
+    private volatile long deslocamentoRelogio;
 
     public ServidorRfs(Path arquivoEmpregados) throws IOException {
         for (String linha : Files.readAllLines(arquivoEmpregados, StandardCharsets.UTF_8)) {
@@ -116,8 +117,18 @@ public class ServidorRfs {
         }
     }
 
+    /** Acerta o relógio do servidor (a hora que ele informa e usa nas regras); null volta à hora real. */
+    public void ajustarRelogio(Date agoraDoServidor) {
+        deslocamentoRelogio = agoraDoServidor == null ? 0 : agoraDoServidor.getTime() - System.currentTimeMillis();
+    }
+
+    private Date agora() {
+        return new Date(System.currentTimeMillis() + deslocamentoRelogio);
+    }
+
     /** Esquece todas as marcações recebidas. */
     public void limpar() {
+        deslocamentoRelogio = 0;
         for (Empregado e : empregados.values()) {
             synchronized (e) {
                 e.marcacoes.clear();
@@ -165,7 +176,7 @@ public class ServidorRfs {
         switch (rota) {
             case "GET data-hora-atual": {
                 JsonObject r = new JsonObject();
-                r.addProperty("dataHoraAtual", formatar(new Date()));
+                r.addProperty("dataHoraAtual", formatar(agora()));
                 return r;
             }
             case "POST verifica-local-qualquer":
@@ -189,7 +200,7 @@ public class ServidorRfs {
                 r.addProperty("nome", e.nome);
                 r.addProperty("numReg", Long.parseLong(e.registro));
                 r.addProperty("chave", e.chave);
-                r.addProperty("dataHoraLogin", formatar(new Date()));
+                r.addProperty("dataHoraLogin", formatar(agora()));
                 r.addProperty("indicOffline", e.offline);
                 r.addProperty("tipoLiberacaoForaBase", e.tipoLiberacao);
                 return r;
@@ -201,7 +212,9 @@ public class ServidorRfs {
     private JsonObject verificarLocal(Empregado e, double latitude, double longitude) {
         double distancia = distanciaEmMetros(e.latitude, e.longitude, latitude, longitude);
         boolean naBase = distancia <= e.raio;
-        int hora = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        Calendar relogio = Calendar.getInstance();
+        relogio.setTime(agora());
+        int hora = relogio.get(Calendar.HOUR_OF_DAY);
         boolean liberado = "ALL".equals(e.tipoLiberacao) || ("ALM".equals(e.tipoLiberacao) && hora >= 11 && hora < 15);
         boolean autorizado = naBase || liberado;
         JsonObject r = new JsonObject();
@@ -222,7 +235,7 @@ public class ServidorRfs {
 
     private JsonObject marcar(Empregado e, JsonObject pedido) {
         conferirSenha(e, pedido);
-        Marcacao marcacao = new Marcacao(new Date(), pedido.get("latitude").getAsDouble(),
+        Marcacao marcacao = new Marcacao(agora(), pedido.get("latitude").getAsDouble(),
                 pedido.get("longitude").getAsDouble(), texto(pedido, "informacoesAdicionais"));
         synchronized (e) {
             e.marcacoes.add(marcacao);
@@ -253,7 +266,7 @@ public class ServidorRfs {
     private JsonObject listarMarcacoes(Empregado e) {
         List<Marcacao> marcacoes = e.getMarcacoes();
         marcacoes.sort((a, b) -> b.data.compareTo(a.data));
-        Date agora = new Date();
+        Date agora = agora();
         Date hoje = zerarHora(agora);
         Date ontem = new Date(hoje.getTime() - 24 * HORA);
 

@@ -3,6 +3,9 @@ package com.mirinix.rfsgeo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.mirinix.rfsgeo.controle.ControleAplicativo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,18 @@ public class AppEmTeste {
     public static void logar(String chave, String senha) throws Exception {
         servidor();
         ControleAplicativo.getInstance().loginEmpregado(chave, senha, "teste");
+    }
+
+    /** Uma posição do GPS do aparelho, entregue pelo ShadowLocationManager ao stand-in de location. */
+    public static void posicaoGps(double latitude, double longitude, long hora, boolean falsa) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5f);
+        location.setTime(hora);
+        location.setMock(falsa);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
     }
 
     /** Roda a thread principal até a condição valer (as Tasks rodam em threads de fundo). */

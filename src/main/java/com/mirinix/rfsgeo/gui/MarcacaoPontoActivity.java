@@ -352,7 +352,7 @@ public class MarcacaoPontoActivity extends BaseActivity implements
         int menosQueOnzeHoras = 660;
         LinearLayout llAlerta = (LinearLayout) findViewById(R.id.llAlerta);
 
-        if( DateUtil.isSameDay( dataHoraUltimaMarcacaoConhecida, dataAtual ) ) {
+        if( !AppDemoUtil.isNullOrEmpty( dataHoraUltimaMarcacaoConhecida ) && DateUtil.isSameDay( dataHoraUltimaMarcacaoConhecida, dataAtual ) ) {
 
             if( !AppDemoUtil.isNullOrEmpty( dataHoraUltimaMarcacaoConhecida ) ) {
             	if ( DateUtil.diferencaEntreDatasEmMinutos ( dataHoraUltimaMarcacaoConhecida, dataAtual )  < menosQueUmaHora ) {
@@ -1126,7 +1126,7 @@ public class MarcacaoPontoActivity extends BaseActivity implements
                             if( mGoogleApiClient != null && mGoogleApiClient.isConnected() ) {
 
                                 try {
-                                    if( DateUtil.isSameDay( dataHoraUltimaMarcacaoConhecida, dataAtual ) ) {
+                                    if( !AppDemoUtil.isNullOrEmpty( dataHoraUltimaMarcacaoConhecida ) && DateUtil.isSameDay( dataHoraUltimaMarcacaoConhecida, dataAtual ) ) {
 
                                         if ( !AppDemoUtil.isNullOrEmpty( dataHoraUltimaMarcacaoConhecida ) ) {
                                             if ( DateUtil.diferencaEntreDatasEmMinutos ( dataHoraUltimaMarcacaoConhecida, dataAtual )  <= 59 ) {

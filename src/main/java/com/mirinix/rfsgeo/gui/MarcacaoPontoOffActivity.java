@@ -229,7 +229,7 @@ public class MarcacaoPontoOffActivity extends BaseActivity implements GoogleApiC
     private void atualizaAlertaMenosUmaHora() {
         try {
             LinearLayout llAlerta = (LinearLayout) findViewById(R.id.llAlerta);
-            if (DateUtil.isSameDay(dataHoraUltimaMarcacaoConhecida, dataAtualGPS)) {
+            if (!isNullOrEmpty(dataHoraUltimaMarcacaoConhecida) && DateUtil.isSameDay(dataHoraUltimaMarcacaoConhecida, dataAtualGPS)) {
                 if (!isNullOrEmpty(dataHoraUltimaMarcacaoConhecida) && DateUtil.diferencaEntreDatasEmMinutos(dataHoraUltimaMarcacaoConhecida, dataAtualGPS) < 60f) {
                     ((TextView) findViewById(R.id.textViewUltimaMarcacaoAlerta)).setText("Última marcação: " + DateUtil.dateTime2ToString(dataHoraUltimaMarcacaoConhecida, "dd/MM/yyyy HH:mm"));
                     llAlerta.setVisibility(View.VISIBLE);
@@ -791,7 +791,7 @@ public class MarcacaoPontoOffActivity extends BaseActivity implements GoogleApiC
                             Log.i(TAG, "All location settings are satisfied.");
                             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                                 try {
-                                    if (DateUtil.isSameDay(dataHoraUltimaMarcacaoConhecida, dataAtualGPS)) {
+                                    if (!isNullOrEmpty(dataHoraUltimaMarcacaoConhecida) && DateUtil.isSameDay(dataHoraUltimaMarcacaoConhecida, dataAtualGPS)) {
                                         // On the same day, more than 59 minutes goes straight to
                                         // marking. For example, 08:00 to 09:10 is 70 minutes.
                                         // Anything shorter needs confirmation.
