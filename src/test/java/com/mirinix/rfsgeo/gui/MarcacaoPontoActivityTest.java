@@ -1,9 +1,13 @@
 package com.mirinix.rfsgeo.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
@@ -12,6 +16,8 @@ import android.widget.TextView;
 
 import com.mirinix.rfsgeo.AppEmTeste;
 import com.mirinix.rfsgeo.R;
+import com.mirinix.rfsgeo.controle.PrefsController;
+import com.mirinix.rfsgeo.service.BroadcastService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -73,5 +80,112 @@ public class MarcacaoPontoActivityTest {
         SucessoMarcacaoActivity sucesso = AppEmTeste.abrirProxima(tela, SucessoMarcacaoActivity.class);
         TextView dataHora = sucesso.findViewById(R.id.tvDataHoraMarcacao);
         AppEmTeste.esperar(() -> "10/06/2026 09:00".equals(dataHora.getText().toString()));
+    }
+
+    /** Loga, abre a tela, manda a posição na base, digita a senha e toca em marcar. */
+    private MarcacaoPontoActivity marcarComSenha(String chave, String senha, String digitada, double lat, double lon) throws Exception {
+        AppEmTeste.logar(chave, senha);
+        MarcacaoPontoActivity tela = abrirPeloMenu();
+        AppEmTeste.posicaoGps(lat, lon, System.currentTimeMillis(), false);
+        AppEmTeste.esperar(() -> tela.findViewById(R.id.llusuario_login_form).getVisibility() == View.VISIBLE);
+        ((EditText) tela.findViewById(R.id.edSenha)).setText(digitada);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tela.clickRegistrarPonto(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tela;
+    }
+
+    private static String ultimaMensagem() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void esperarDialogo(String mensagem) {
+        AppEmTeste.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && mensagem.equals(ultimaMensagem()));
+    }
+
+    @Test
+    public void intervaloMenorQueUmaHoraPerguntaEMarcaComSim() throws Exception {
+        servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - HORA / 2));
+        MarcacaoPontoActivity tela = marcarComSenha("C123456", "segredo1", "segredo1", -25.4285, -49.2734);
+        assertEquals("Deseja marcar o ponto com MENOS de 1 hora de intervalo?", ultimaMensagem());
+        assertEquals(1, servidor.empregado("12345").getMarcacoes().size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppEmTeste.esperar(tela::isFinishing);
+        assertEquals(2, servidor.empregado("12345").getMarcacoes().size());
+    }
+
+    @Test
+    public void intervaloMenorQueOnzeHorasPergunta() throws Exception {
+        servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - 10 * HORA));
+        marcarComSenha("C123456", "segredo1", "segredo1", -25.4285, -49.2734);
+        assertEquals("Deseja marcar o ponto com MENOS de 11 horas de intervalo?", ultimaMensagem());
+    }
+
+    @Test
+    public void semDescansoDe24HorasPergunta() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - i * 12 * HORA));
+        }
+        marcarComSenha("C123456", "segredo1", "segredo1", -25.4285, -49.2734);
+        assertEquals("Deseja marcar o ponto sem um descanso semanal de 24 horas?", ultimaMensagem());
+    }
+
+    @Test
+    public void senhaVaziaMostraErro() throws Exception {
+        marcarComSenha("C123456", "segredo1", "", -25.4285, -49.2734);
+        assertEquals("Informe a senha de rede!", ultimaMensagem());
+    }
+
+    @Test
+    public void foraDaBaseSemLiberacaoNaoAutorizaEGpsFalsoEhRecusado() throws Exception {
+        AppEmTeste.logar("C234567", "segredo2");
+        MarcacaoPontoActivity tela = abrirPeloMenu();
+        AppEmTeste.posicaoGps(-25.4285, -49.2734, System.currentTimeMillis(), false);
+        ImageView resultado = tela.findViewById(R.id.imgResultadoLocalizacao);
+        AppEmTeste.esperar(() -> resultado.getDrawable() != null);
+        assertEquals(R.mipmap.failure, shadowOf(resultado.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.llusuario_atualizacao_form).getVisibility());
+        assertTrue(tela.findViewById(R.id.btnAtualizarLocalizacao).isEnabled());
+
+        tela.clickAtualizaLocalizacao(null);
+        AppEmTeste.posicaoGps(-25.3900, -49.2500, System.currentTimeMillis(), true);
+        esperarDialogo("GPS falso detectado!!");
+    }
+
+    @Test
+    public void servidorForaDoArOfereceOffLineSoAQuemPode() throws Exception {
+        AppEmTeste.logar("C123456", "segredo1");
+        AppEmTeste.pararServidor();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.marcarPonto();
+        MarcacaoPontoActivity tela = AppEmTeste.abrirProxima(main, MarcacaoPontoActivity.class);
+        esperarDialogo("Deseja marcar ponto no modo OFF-LINE?");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppEmTeste.abrirProxima(tela, MarcacaoPontoOffActivity.class);
+
+        ShadowAlertDialog.reset();
+        PrefsController.setAutorizadoOffline(RuntimeEnvironment.getApplication(), "0");
+        Robolectric.buildActivity(MarcacaoPontoActivity.class).setup();
+        esperarDialogo("Erro ao buscar data/hora do servidor: Falha de comunicação!");
+    }
+
+    @Test
+    public void servicoTrazAHoraDoServidorA45SegundosEMostraFalha() throws Exception {
+        AppEmTeste.logar("C123456", "segredo1");
+        MarcacaoPontoActivity tela = abrirPeloMenu();
+        Intent servico = shadowOf(tela).getNextStartedService();
+        assertEquals(BroadcastService.class.getName(), servico.getComponent().getClassName());
+        Robolectric.buildService(BroadcastService.class, servico).create().startCommand(0, 1);
+
+        servidor.ajustarRelogio(new Date(agoraServidor.getTime() + 2 * HORA));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        TextView hora = tela.findViewById(R.id.textViewHora);
+        AppEmTeste.esperar(() -> "11:00".equals(hora.getText().toString()));
+
+        AppEmTeste.pararServidor();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        AppEmTeste.esperar(() -> tela.findViewById(R.id.llCorpoCarregando).getVisibility() == View.VISIBLE);
+        assertEquals("Falha de comunicação!", ((TextView) tela.findViewById(R.id.txtErroSincHorario)).getText().toString());
     }
 }
