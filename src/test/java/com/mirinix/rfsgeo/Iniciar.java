@@ -14,8 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import keystore.ProvedorAndroidKeyStore;
+
 /**
- * Início do app no seu hospedeiro: sobe o stand-in do servidor, abre a MainActivity (a do
+ * Início do app no seu hospedeiro: sobe o stand-in do servidor, instala o do AndroidKeyStore, abre a MainActivity (a do
  * launcher) no Robolectric, imprime o que a tela mostra e salva target/tela-inicial.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,7 @@ public class Iniciar {
     @Test
     public void iniciar() throws Exception {
         AppEmTeste.servidor();
+        ProvedorAndroidKeyStore.instalar();
         System.out.println("Servidor (stand-in): " + System.getProperty("rfsgeo.urlApiDsv"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppEmTeste.esperar(() -> true);

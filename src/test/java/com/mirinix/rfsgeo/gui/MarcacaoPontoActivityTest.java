@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.KeyguardManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.widget.Switch;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -25,12 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
+import keystore.ProvedorAndroidKeyStore;
 import servidor.ServidorRfs;
 
 /** J4: marcar o ponto on-line. */
@@ -187,5 +193,37 @@ public class MarcacaoPontoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         AppEmTeste.esperar(() -> tela.findViewById(R.id.llCorpoCarregando).getVisibility() == View.VISIBLE);
         assertEquals("Falha de comunicação!", ((TextView) tela.findViewById(R.id.txtErroSincHorario)).getText().toString());
+    }
+
+    /** J12: com sensor e digital cadastrada, a marcação usa a digital e a senha guardada no login. */
+    @Test
+    public void digitalMarcaComASenhaGuardada() throws Exception {
+        ProvedorAndroidKeyStore.instalar();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        FingerprintManager leitor = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager sensor = Shadow.extract(leitor);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - 7 * 24 * HORA));
+        AppEmTeste.logar("C123456", "segredo1");
+
+        MarcacaoPontoActivity tela = abrirPeloMenu();
+        Switch digital = tela.findViewById(R.id.swtDigital);
+        assertEquals(View.VISIBLE, digital.getVisibility());
+        digital.setChecked(true);
+        assertTrue(PrefsController.getFingerPrintOk(RuntimeEnvironment.getApplication()));
+        AppEmTeste.posicaoGps(-25.4285, -49.2734, System.currentTimeMillis(), false);
+        AppEmTeste.esperar(() -> tela.findViewById(R.id.llusuario_login_form).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tela.findViewById(R.id.llPainelSenha).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tela.clickRegistrarPonto(null);
+        TextView mensagem = tela.findViewById(R.id.tvMensagemDigital);
+        assertEquals("Toque o sensor", mensagem.getText().toString());
+        sensor.authenticationFails();
+        assertEquals("Reconhecimento falhou, tente novamente!", mensagem.getText().toString());
+        sensor.authenticationSucceeds();
+        AppEmTeste.esperar(tela::isFinishing);
+        assertEquals(2, servidor.empregado("12345").getMarcacoes().size());
     }
 }
