@@ -1,0 +1,63 @@
+package com.mirinix.rfsgeo.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mirinix.rfsgeo.AppEmTeste;
+import com.mirinix.rfsgeo.controle.PrefsController;
+import com.mirinix.rfsgeo.gui.MainActivity;
+import com.mirinix.rfsgeo.gui.SelecaoEmpregadoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Date;
+
+/** J10: o alarme dispara, a notificação aparece e o toque troca para o empregado. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationServiceTest {
+
+    @Test
+    public void alarmeNotificaEToqueTrocaOEmpregado() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppEmTeste.logar("C123456", "segredo1");
+        AppEmTeste.logar("C234567", "segredo2");
+        AlarmeUtil.criarUmAlarme(new Date(System.currentTimeMillis() + 60_000L), 12345, AlarmeUtil.ALARME_PROXIMA_MARCACAO);
+
+        // A parte do sistema: dispara o PendingIntent do alarme e roda o serviço que o receiver iniciou.
+        AlarmManager alarmes = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarmes).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent servico = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), servico.getComponent().getClassName());
+        ActivityManager.RunningTaskInfo tarefa = new ActivityManager.RunningTaskInfo();
+        tarefa.topActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(tarefa));
+        Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1);
+
+        NotificationManager notificacoes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(notificacoes).getAllNotifications().get(0);
+        assertEquals("12345, tá na hora!", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Atenção, verifique suas marcações!", n.extras.getString(Notification.EXTRA_TEXT));
+
+        Intent toque = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals("12345", toque.getStringExtra("registroAlarmado"));
+        SelecaoEmpregadoActivity tela = Robolectric.buildActivity(SelecaoEmpregadoActivity.class, toque).setup().get();
+        assertEquals("12345", PrefsController.getRegistroEmpregado(app));
+        assertTrue(tela.isFinishing());
+    }
+}
