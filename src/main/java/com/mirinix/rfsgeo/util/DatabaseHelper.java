@@ -114,7 +114,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			criarTabelaMarcacoesOff(db);
 		}
 
-		if (oldVersion == 2) {
+		if (oldVersion <= 2) {
 			db.execSQL("ALTER TABLE " + TabelaEmpregados.TABLE_NAME + " ADD COLUMN " + " "
 					+ TabelaEmpregados.COL_TB_EMPREGADOS_DT_ULT_MARCACAO + " TEXT ");
 			db.execSQL("ALTER TABLE " + TabelaEmpregados.TABLE_NAME + " ADD COLUMN " + " "
