@@ -2,6 +2,8 @@ package com.mirinix.rfsgeo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
 import android.view.View;
 
 import com.mirinix.rfsgeo.gui.MainActivity;
@@ -33,6 +35,12 @@ public class Iniciar {
         AppEmTeste.esperar(() -> true);
         View tela = activity.getWindow().getDecorView();
         System.out.println("---- tela ----\n" + activity.getTitle() + "\n" + AppEmTeste.textos(tela) + "--------------");
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        StringBuilder itens = new StringBuilder("Menu lateral:");
+        for (int i = 0; i < menu.size(); i++) {
+            itens.append(menu.getItem(i).isVisible() ? " [" + menu.getItem(i).getTitle() + "]" : "");
+        }
+        System.out.println(itens);
 
         tela.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mirinix.rfsgeo.AppEmTeste;
@@ -42,6 +43,8 @@ public class MainActivityTest {
         assertNull(nav.getMenu().findItem(R.id.nav_marcacao_ponto));
         TextView ambiente = activity.findViewById(R.id.txtAmbienteApp);
         assertEquals("Versão 1.0 - Desenvolvimento", ambiente.getText().toString());
+        WebView descricao = activity.findViewById(R.id.wvDescSobre);
+        assertTrue(shadowOf(descricao).getLastLoadData().data.contains("Registro de ponto eletrônico"));
 
         String uuid = PrefsController.getUUIDEqpto(RuntimeEnvironment.getApplication());
         assertEquals(8, uuid.length());
