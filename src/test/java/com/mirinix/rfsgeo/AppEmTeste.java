@@ -17,6 +17,7 @@ import com.mirinix.rfsgeo.controle.ControleAplicativo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -81,6 +82,16 @@ public class AppEmTeste {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** O texto do último diálogo de alerta aberto. */
+    public static String ultimaMensagem() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Espera o diálogo de alerta com esta mensagem (as Tasks o abrem ao terminar). */
+    public static void esperarDialogo(String mensagem) {
+        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && mensagem.equals(ultimaMensagem()));
     }
 
     /** Abre a próxima activity que a atual pediu, como o sistema faria. */

@@ -55,11 +55,6 @@ public class ListaMarcacoesOffActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void esperarDialogo(String mensagem) {
-        AppEmTeste.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && mensagem.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-    }
-
     @Test
     public void listaPendentesEEnviaOLote() throws Exception {
         ControleAplicativo.getInstance().registrarPontoOffLine("09/06/2026 08:01", "12345", -25.41, -49.26, "off");
@@ -75,7 +70,7 @@ public class ListaMarcacoesOffActivityTest {
         assertEquals(Typeface.DEFAULT_BOLD, ((TextView) linha.findViewById(R.id.tvDataMarcacao)).getTypeface());
 
         enviarComSenha(tela, "");
-        esperarDialogo("Informe a senha de rede!");
+        AppEmTeste.esperarDialogo("Informe a senha de rede!");
 
         enviarComSenha(tela, "segredo1");
         AppEmTeste.esperar(tela::isFinishing);
@@ -92,14 +87,14 @@ public class ListaMarcacoesOffActivityTest {
 
         ListaMarcacoesOffActivity denovo = Robolectric.buildActivity(ListaMarcacoesOffActivity.class).setup().get();
         enviarComSenha(denovo, "segredo1");
-        esperarDialogo("Sem marcações pendentes de transmissão!");
+        AppEmTeste.esperarDialogo("Sem marcações pendentes de transmissão!");
     }
 
     @Test
     public void historicoPerguntaSeEnviaAsPendentesEAbreASenha() throws Exception {
         ControleAplicativo.getInstance().registrarPontoOffLine("09/06/2026 08:01", "12345", -25.41, -49.26, "off");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        esperarDialogo("Enviar marcações off-line agora?");
+        AppEmTeste.esperarDialogo("Enviar marcações off-line agora?");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListaMarcacoesOffActivity tela = AppEmTeste.abrirProxima(main, ListaMarcacoesOffActivity.class);

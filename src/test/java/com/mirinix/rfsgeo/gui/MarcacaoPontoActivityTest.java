@@ -101,19 +101,11 @@ public class MarcacaoPontoActivityTest {
         return tela;
     }
 
-    private static String ultimaMensagem() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void esperarDialogo(String mensagem) {
-        AppEmTeste.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null && mensagem.equals(ultimaMensagem()));
-    }
-
     @Test
     public void intervaloMenorQueUmaHoraPerguntaEMarcaComSim() throws Exception {
         servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - HORA / 2));
         MarcacaoPontoActivity tela = marcarComSenha("C123456", "segredo1", "segredo1", -25.4285, -49.2734);
-        assertEquals("Deseja marcar o ponto com MENOS de 1 hora de intervalo?", ultimaMensagem());
+        assertEquals("Deseja marcar o ponto com MENOS de 1 hora de intervalo?", AppEmTeste.ultimaMensagem());
         assertEquals(1, servidor.empregado("12345").getMarcacoes().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppEmTeste.esperar(tela::isFinishing);
@@ -124,7 +116,7 @@ public class MarcacaoPontoActivityTest {
     public void intervaloMenorQueOnzeHorasPergunta() throws Exception {
         servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - 10 * HORA));
         marcarComSenha("C123456", "segredo1", "segredo1", -25.4285, -49.2734);
-        assertEquals("Deseja marcar o ponto com MENOS de 11 horas de intervalo?", ultimaMensagem());
+        assertEquals("Deseja marcar o ponto com MENOS de 11 horas de intervalo?", AppEmTeste.ultimaMensagem());
     }
 
     @Test
@@ -133,13 +125,13 @@ public class MarcacaoPontoActivityTest {
             servidor.adicionarMarcacao("12345", new Date(agoraServidor.getTime() - i * 12 * HORA));
         }
         marcarComSenha("C123456", "segredo1", "segredo1", -25.4285, -49.2734);
-        assertEquals("Deseja marcar o ponto sem um descanso semanal de 24 horas?", ultimaMensagem());
+        assertEquals("Deseja marcar o ponto sem um descanso semanal de 24 horas?", AppEmTeste.ultimaMensagem());
     }
 
     @Test
     public void senhaVaziaMostraErro() throws Exception {
         marcarComSenha("C123456", "segredo1", "", -25.4285, -49.2734);
-        assertEquals("Informe a senha de rede!", ultimaMensagem());
+        assertEquals("Informe a senha de rede!", AppEmTeste.ultimaMensagem());
     }
 
     @Test
@@ -155,7 +147,7 @@ public class MarcacaoPontoActivityTest {
 
         tela.clickAtualizaLocalizacao(null);
         AppEmTeste.posicaoGps(-25.3900, -49.2500, System.currentTimeMillis(), true);
-        esperarDialogo("GPS falso detectado!!");
+        AppEmTeste.esperarDialogo("GPS falso detectado!!");
     }
 
     @Test
@@ -165,7 +157,7 @@ public class MarcacaoPontoActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.marcarPonto();
         MarcacaoPontoActivity tela = AppEmTeste.abrirProxima(main, MarcacaoPontoActivity.class);
-        esperarDialogo("Deseja marcar ponto no modo OFF-LINE?");
+        AppEmTeste.esperarDialogo("Deseja marcar ponto no modo OFF-LINE?");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppEmTeste.abrirProxima(tela, MarcacaoPontoOffActivity.class);
@@ -173,7 +165,7 @@ public class MarcacaoPontoActivityTest {
         ShadowAlertDialog.reset();
         PrefsController.setAutorizadoOffline(RuntimeEnvironment.getApplication(), "0");
         Robolectric.buildActivity(MarcacaoPontoActivity.class).setup();
-        esperarDialogo("Erro ao buscar data/hora do servidor: Falha de comunicação!");
+        AppEmTeste.esperarDialogo("Erro ao buscar data/hora do servidor: Falha de comunicação!");
     }
 
     @Test

@@ -46,11 +46,6 @@ public class MarcacaoPontoOffActivityTest {
         }
     }
 
-    private static void esperarDialogo(String mensagem) {
-        AppEmTeste.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && mensagem.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-    }
-
     @Test
     public void servidorForaMarcaOffLineNoAparelho() throws Exception {
         AppEmTeste.logar("C123456", "segredo1");
@@ -58,7 +53,7 @@ public class MarcacaoPontoOffActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.marcarPonto();
         MarcacaoPontoActivity online = AppEmTeste.abrirProxima(main, MarcacaoPontoActivity.class);
-        esperarDialogo("Deseja marcar ponto no modo OFF-LINE?");
+        AppEmTeste.esperarDialogo("Deseja marcar ponto no modo OFF-LINE?");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MarcacaoPontoOffActivity tela = AppEmTeste.abrirProxima(online, MarcacaoPontoOffActivity.class);
@@ -71,7 +66,7 @@ public class MarcacaoPontoOffActivityTest {
         ((EditText) tela.findViewById(R.id.edSenha)).setText("errada");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tela.clickRegistrarPontoOff(null);
-        esperarDialogo("Senha inválida!");
+        AppEmTeste.esperarDialogo("Senha inválida!");
 
         ((EditText) tela.findViewById(R.id.edSenha)).setText("segredo1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -94,7 +89,7 @@ public class MarcacaoPontoOffActivityTest {
         AppEmTeste.logar("C123456", "segredo1");
         MarcacaoPontoOffActivity tela = Robolectric.buildActivity(MarcacaoPontoOffActivity.class).setup().get();
         gps(-25.4100, -49.2600, System.currentTimeMillis() - 15 * 60_000L);
-        esperarDialogo("Erro ao obter localização, data e hora - Diferença significativa entre GPS e horário do sistema.");
+        AppEmTeste.esperarDialogo("Erro ao obter localização, data e hora - Diferença significativa entre GPS e horário do sistema.");
         assertTrue(ControleAplicativo.getInstance().listarMarcacoesOff("12345") == null);
     }
 
