@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -103,5 +104,20 @@ public class MarcacaoPontoOffActivityTest {
                 : "uso OFF-LINE liberado apenas no horário de almoço (11h-15h) !";
         TextView gpsTexto = tela.findViewById(R.id.txtTituloGps);
         AppEmTeste.esperar(() -> esperado.equals(gpsTexto.getText().toString()));
+    }
+
+    @Test
+    public void marcacaoOffLineDeAgoraPedeConfirmacaoDeUmaHora() throws Exception {
+        AppEmTeste.logar("C123456", "segredo1");
+        long agora = System.currentTimeMillis();
+        ControleAplicativo.getInstance().registrarPontoOffLine(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(agora), "12345", -25.41, -49.26, "off");
+        MarcacaoPontoOffActivity tela = Robolectric.buildActivity(MarcacaoPontoOffActivity.class).setup().get();
+        gps(-25.4100, -49.2600, agora);
+        AppEmTeste.esperar(() -> tela.findViewById(R.id.llAlerta).getVisibility() == View.VISIBLE);
+        ((EditText) tela.findViewById(R.id.edSenha)).setText("segredo1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tela.clickRegistrarPontoOff(null);
+        AppEmTeste.esperarDialogo("Deseja marcar o ponto com MENOS de 1 hora de intervalo?");
+        assertEquals(1, ControleAplicativo.getInstance().listarMarcacoesOff("12345").size());
     }
 }
