@@ -150,20 +150,11 @@ public class MarcacaoPontoActivityTest {
         AppEmTeste.esperarDialogo("GPS falso detectado!!");
     }
 
+    /** Quem pode marcar off-line recebe a oferta (ver MarcacaoPontoOffActivityTest); quem não pode, o erro. */
     @Test
-    public void servidorForaDoArOfereceOffLineSoAQuemPode() throws Exception {
-        AppEmTeste.logar("C123456", "segredo1");
+    public void servidorForaDoArSemPermissaoOffLineMostraErro() throws Exception {
+        AppEmTeste.logar("C234567", "segredo2");
         AppEmTeste.pararServidor();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.marcarPonto();
-        MarcacaoPontoActivity tela = AppEmTeste.abrirProxima(main, MarcacaoPontoActivity.class);
-        AppEmTeste.esperarDialogo("Deseja marcar ponto no modo OFF-LINE?");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppEmTeste.abrirProxima(tela, MarcacaoPontoOffActivity.class);
-
-        ShadowAlertDialog.reset();
-        PrefsController.setAutorizadoOffline(RuntimeEnvironment.getApplication(), "0");
         Robolectric.buildActivity(MarcacaoPontoActivity.class).setup();
         AppEmTeste.esperarDialogo("Erro ao buscar data/hora do servidor: Falha de comunicação!");
     }
