@@ -134,6 +134,7 @@ public class NotificationService extends Service {
         // Only the topmost task is requested. From API 21 the returned list is limited to the
         // caller's own tasks.
         List<ActivityManager.RunningTaskInfo> task = mActivityManager.getRunningTasks(1);
+        if (task.isEmpty()) return false;
         ComponentName componentInfo = task.get(0).topActivity;
         if (componentInfo.getPackageName().equals(PackageName)) return true;
         return false;

@@ -98,9 +98,8 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        // This assumes the host is MainActivity; any other host makes the cast throw.
         atualizaListasIniOuRefresh();
-        ((MainActivity) this.getActivity()).atualizaCacheOffline();
+        if (this.getActivity() instanceof MainActivity) ((MainActivity) this.getActivity()).atualizaCacheOffline();
     }
 
     /**

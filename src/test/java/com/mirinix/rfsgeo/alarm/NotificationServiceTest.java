@@ -59,5 +59,15 @@ public class NotificationServiceTest {
         SelecaoEmpregadoActivity tela = Robolectric.buildActivity(SelecaoEmpregadoActivity.class, toque).setup().get();
         assertEquals("12345", PrefsController.getRegistroEmpregado(app));
         assertTrue(tela.isFinishing());
+
+        // Sem tarefa do app (o padrão do Robolectric): a notificação sai mesmo assim e o toque abre a seleção.
+        notificacoes.cancelAll();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1);
+        Notification semTarefa = shadowOf(notificacoes).getAllNotifications().get(0);
+        semTarefa.contentIntent.send();
+        Intent aberta = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SelecaoEmpregadoActivity.class.getName(), aberta.getComponent().getClassName());
+        assertEquals("12345", aberta.getStringExtra("registroAlarmado"));
     }
 }

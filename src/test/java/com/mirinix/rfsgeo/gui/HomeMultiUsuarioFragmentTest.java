@@ -56,6 +56,9 @@ public class HomeMultiUsuarioFragmentTest {
         ListaMarcacoesActivity ultimas = AppEmTeste.abrirProxima(main, ListaMarcacoesActivity.class);
         ListView lista = ultimas.findViewById(R.id.lvListMarcacoes);
         AppEmTeste.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
+        AppEmTeste.servidor().adicionarMarcacao("23456", new Date());
+        ((MarcacaoHistoricoFragment) ultimas.getSupportFragmentManager().findFragmentById(R.id.layout_fragments_lista_marcacoes)).onRefresh();
+        AppEmTeste.esperar(() -> lista.getAdapter().getCount() == 2);
 
         g.getAdapter().getView(2, null, g).findViewById(R.id.llGerenciarEmpregados).performClick();
         assertEquals(SelecaoEmpregadoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
