@@ -41,7 +41,7 @@ public class NotificationService extends Service {
 
     /**
      * Reads the extras forwarded by AlarmReceiver. A missing registroEmpregado reads as 0, and any
-     * exception here ends without a notification.
+     * exception here is logged and ends without a notification. The service stops itself after.
      */
     @Override
     public void onStart(Intent intent, int startId) {
@@ -55,7 +55,9 @@ public class NotificationService extends Service {
 
             sendNotificationCustom(tituloAlarme, mensagemAlarme, registroEmpregado.toString());
         } catch (Exception e) {
+            Log.e(TAG, "Erro ao exibir a notificação do alarme: " + e);
         }
+        stopSelf(startId);
     }
 
     private void sendNotificationCustom(String tituloAlarme, String mensagemAlarme, String registroEmpregado) {
@@ -121,7 +123,15 @@ public class NotificationService extends Service {
         }
 
         // Ids fall in 0..99. A repeated id replaces the notification already showing under it.
-        notificationManager.notify(new Random().nextInt(100), notificationBuilder.build());
+        int idNotificacao = new Random().nextInt(100);
+        Notification notificacao = notificationBuilder.build();
+        // From API 26 AlarmReceiver uses startForegroundService, which requires startForeground;
+        // detaching keeps the notification shown after the service stops.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForeground(idNotificacao, notificacao);
+            stopForeground(STOP_FOREGROUND_DETACH);
+        }
+        notificationManager.notify(idNotificacao, notificacao);
     }
 
     /**
@@ -136,7 +146,11 @@ public class NotificationService extends Service {
         List<ActivityManager.RunningTaskInfo> task = mActivityManager.getRunningTasks(1);
         if (task.isEmpty()) return false;
         ComponentName componentInfo = task.get(0).topActivity;
-        if (componentInfo.getPackageName().equals(PackageName)) return true;
+        // So the top task is the app's own even in the background; the process importance tells
+        // whether it is on screen.
+        ActivityManager.RunningAppProcessInfo processo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processo);
+        if (componentInfo.getPackageName().equals(PackageName) && processo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true;
         return false;
     }
 

@@ -126,8 +126,10 @@ public class ControleAplicativo {
 
 			this.limparMarcacoesOffTransmitidas(registro);
 
-			for (MarcacaoOffLine marcacaoOffLine : listaMarcacoesOff) {
-				this.updateMarcacaoOffTransmitido(marcacaoOffLine);
+			if (listaMarcacoesOff != null) {
+				for (MarcacaoOffLine marcacaoOffLine : listaMarcacoesOff) {
+					this.updateMarcacaoOffTransmitido(marcacaoOffLine);
+				}
 			}
 
 			return marcacaoRegistrada;

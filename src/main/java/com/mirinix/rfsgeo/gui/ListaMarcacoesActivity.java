@@ -27,7 +27,9 @@ public class ListaMarcacoesActivity extends BaseActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        addFragment(fragmentListaMarcacoes);
+        // On recreation the fragment manager restores the fragment already added.
+        if (savedInstanceState == null)
+            addFragment(fragmentListaMarcacoes);
     }
 
     /**

@@ -67,7 +67,9 @@ public class ListaMarcacoesOffActivity extends BaseActivity {
             solicitarSenhaUpload();
         }
 
-        addFragment(fragmentListaMarcacoes);
+        // On recreation the fragment manager restores the fragment already added.
+        if (savedInstanceState == null)
+            addFragment(fragmentListaMarcacoes);
 
     }
 

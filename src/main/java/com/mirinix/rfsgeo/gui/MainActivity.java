@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			
 			@Override
 			public void updateView(Boolean isSucesso, String msg) {
-				if(isSucesso) {
+				if(isSucesso && listaEmpregados != null) {
 		    		Log.i(TAG, "SUCESSO: atualizou TODOS...");
 		    		// On success, every employee in the freshly loaded list has its alarms
 		    		// re-checked.

@@ -98,6 +98,7 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
 
     @Override
     public void onRefresh() {
+        listaMarcacoesOffPendentes = null;
         atualizaListasIniOuRefresh();
         if (this.getActivity() instanceof MainActivity) ((MainActivity) this.getActivity()).atualizaCacheOffline();
     }
@@ -144,7 +145,6 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
     {
         super.onResume();
         Log.i(TAG,"onResume fragment...");
-        atualizaListasIniOuRefresh();
         isAutorizadoOff = PrefsController.getAutorizadoOffline(getContext());
         // Reset so a pending list from an earlier visit cannot trigger the send dialog when the
         // offline list comes back empty.
@@ -187,6 +187,8 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
             }
         });
         registro = PrefsController.getRegistroEmpregado(getContext());
+        // Started last, once the flag, the id and the reset lists above are in place.
+        atualizaListasIniOuRefresh();
     }
 
     //busca marcacoes pendentes off line
@@ -300,6 +302,8 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
             @Override
             public void updateView(Boolean success, String msg) {
                 if (success) {
+                    // Shown again after a failed load hid it.
+                    switchMarcacoesDeHoje.setVisibility(View.VISIBLE);
 
                     if ("1".equals(isAutorizadoOff)) //Apenas pergunta quando estiver autorizado
                     {
@@ -442,8 +446,10 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
                 listaEmpregados = ControleAplicativo.getInstance().listarEmpregados();
                 empregadoSelecionado = ControleAplicativo.getInstance().loadEmpregado(registro);
                 // Both cached dates feed atualizaTelaUltimaMarcacaoOffline.
-                dataUltimaMarcacaoNoCacheON= DateUtil.stringToDate(empregadoSelecionado.getDataUltimaMarcacao(), "dd/MM/yyyy HH:mm");
-                dataAtuUltimaMarcacaoNoCacheON= DateUtil.stringToDate(empregadoSelecionado.getDataAtuUltimaMarcacao(), "dd/MM/yyyy HH:mm");
+                if (empregadoSelecionado != null) {
+                    dataUltimaMarcacaoNoCacheON= DateUtil.stringToDate(empregadoSelecionado.getDataUltimaMarcacao(), "dd/MM/yyyy HH:mm");
+                    dataAtuUltimaMarcacaoNoCacheON= DateUtil.stringToDate(empregadoSelecionado.getDataAtuUltimaMarcacao(), "dd/MM/yyyy HH:mm");
+                }
             }
 
             @Override

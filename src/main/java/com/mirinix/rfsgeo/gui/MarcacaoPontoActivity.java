@@ -1490,10 +1490,10 @@ public class MarcacaoPontoActivity extends BaseActivity implements
             public void execute() throws Exception {
                 listaEmpregados = ControleAplicativo.getInstance().listarEmpregados( );
                 empregadoSelecionado = ControleAplicativo.getInstance().loadEmpregado( registro );
-                dataUltimaMarcacaoON = DateUtil.stringToDate( empregadoSelecionado.getDataUltimaMarcacao(), "dd/MM/yyyy HH:mm" );
-                dataAtuUltimaMarcacaoON = DateUtil.stringToDate( empregadoSelecionado.getDataAtuUltimaMarcacao(), "dd/MM/yyyy HH:mm" );
 
                 if( empregadoSelecionado != null ) {
+                    dataUltimaMarcacaoON = DateUtil.stringToDate( empregadoSelecionado.getDataUltimaMarcacao(), "dd/MM/yyyy HH:mm" );
+                    dataAtuUltimaMarcacaoON = DateUtil.stringToDate( empregadoSelecionado.getDataAtuUltimaMarcacao(), "dd/MM/yyyy HH:mm" );
                     descansouUltimos6Dias = AppDemoUtil.numberToBoolean(empregadoSelecionado.getDescansouUltimos6Dias());
                 } else {
                     descansouUltimos6Dias = true;

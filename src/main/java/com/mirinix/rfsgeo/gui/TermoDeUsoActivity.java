@@ -125,7 +125,8 @@ public class TermoDeUsoActivity extends BaseActivity {
                         // Verifica se existem outras credenciais...
                         startTaskBackground(TaskBuscaEmpregados());
 
-                        if((listaEmpregados == null) && (listaEmpregados.size() > 1)){
+                        // The task above has not loaded the list yet, so the stored count is read.
+                        if(ControleAplicativo.getInstance().countEmpregados() > 1){
                             PrefsController.setSenhaEmpregado(getContext(), "");
                             PrefsController.setFingerPrintOk(getContext(), false);
                         }

@@ -3,6 +3,7 @@ package com.mirinix.rfsgeo.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -12,7 +13,8 @@ import java.util.Date;
 
 /**
  * Started service that, every 45 seconds, broadcasts the server date and time with the
- * BROADCAST_ACTION action. Binding is not supported.
+ * BROADCAST_ACTION action. The loop runs on its own thread, off the main thread. Binding is not
+ * supported.
  */
 public class BroadcastService extends Service {
 
@@ -21,7 +23,7 @@ public class BroadcastService extends Service {
 	// Ação do broadcast
 	public static final String BROADCAST_ACTION = "com.mirinix.rfs.atualizahora";
 
-	private final Handler handler = new Handler();
+	private Handler handler;
 
 	Intent intent;
 
@@ -32,6 +34,9 @@ public class BroadcastService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		HandlerThread thread = new HandlerThread(TAG);
+		thread.start();
+		handler = new Handler(thread.getLooper());
 		intent = new Intent(BROADCAST_ACTION);
 	}
 
@@ -65,7 +70,7 @@ public class BroadcastService extends Service {
 			// Chama a Task para consultar a data e hora do servidor
 			ConsultaDataHoraServidor task = new ConsultaDataHoraServidor();
 
-			// get() blocks the handler's thread until the query returns.
+			// get() blocks the handler's thread (not the main one) until the query returns.
 			dataServidor = task.execute().get();
 
 			if (AppDemoUtil.isNullOrEmpty(task.getException()) == false)
@@ -79,6 +84,7 @@ public class BroadcastService extends Service {
 		if (AppDemoUtil.isNullOrEmpty(dataServidor) == false) {
 			// Passa pela intent o tempo (data/hora)
 			intent.putExtra("time", dataServidor.getTime());
+			intent.removeExtra("mensagem");
 		} else {
 			// Passa pela intent o tempo (data/hora)
 			intent.putExtra("time", -1L);
@@ -98,6 +104,7 @@ public class BroadcastService extends Service {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(sendUpdatesToUI);
+		handler.getLooper().quit();
 		super.onDestroy();
 	}
 

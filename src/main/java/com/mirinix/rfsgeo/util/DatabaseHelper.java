@@ -365,6 +365,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return marcacoes;
@@ -487,6 +488,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close();
 
 		return empregados;
@@ -562,6 +564,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					cursor.getColumnIndex(TabelaEmpregados.COL_TB_EMPREGADOS_DT_SUGESTAO_MARCACAO_MANUAL)));
 		}
 
+		cursor.close();
 		db.close();
 		return empregado;
 	}

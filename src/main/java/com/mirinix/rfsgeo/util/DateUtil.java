@@ -25,13 +25,14 @@ public class DateUtil {
 		if(AppDemoUtil.isNullOrEmpty(objeto) == false){
 			dataFormatada = objeto.toString();
 			
-			Date data = null;
+			// A Date (a Timestamp too) is taken as it is, so its time is kept.
+			Date data = objeto instanceof Date ? (Date)objeto : null;
 			
 			if(AppDemoUtil.isNullOrEmpty(data)){				
 				try{
 					SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
-					// parse reads only a prefix, so "2020-05-03 10:15" matches here and its time
-					// part is dropped.
+					// parse reads only a prefix, so the text "2020-05-03 10:15" matches here and
+					// its time part is dropped.
 					data = dt.parse(objeto.toString());
 				}catch (Exception e) {
 				}
@@ -47,8 +48,7 @@ public class DateUtil {
 			
 			if(AppDemoUtil.isNullOrEmpty(data)){	
 				try{
-					// A Date's toString matches neither pattern, so a Date ends up here. Other
-					// types throw ClassCastException, which is caught.
+					// Types other than Date throw ClassCastException, which is caught.
 					data = (Date)objeto;
 				}catch (Exception e) {
 				}							
@@ -81,7 +81,7 @@ public class DateUtil {
 		if(AppDemoUtil.isNullOrEmpty(objeto) == false){
 			dataFormatada = objeto.toString();
 			
-			Date data = null;
+			Date data = objeto instanceof Date ? (Date)objeto : null;
 			
 			if(AppDemoUtil.isNullOrEmpty(data)){				
 				try{

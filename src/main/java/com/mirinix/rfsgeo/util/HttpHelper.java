@@ -151,7 +151,7 @@ public class HttpHelper
 		conn.setReadTimeout(TIMEOUT);
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setDoInput(true);
 		conn.connect();
 
@@ -182,12 +182,12 @@ public class HttpHelper
 	}
 
 	/**
-	 * The map is sent as an encoded query string, e.g. {a=1, b="x y"} with UTF-8 gives
-	 * "a=1&b=x+y".
+	 * The map is sent as a JSON object, matching the Content-Type header, e.g. {a=1, b="x y"} gives
+	 * {"a":"1","b":"x y"}.
 	 */
 	public static HttpRetorno doPut(String url, Map<String, String> params, String charset) throws Exception
 	{
-		return doPut(url, getQueryString(params, charset), charset);
+		return doPut(url, new JSONObject(params), charset);
 	}
 
 	public static HttpRetorno doPut(String url, String params, String charset) throws Exception
@@ -295,7 +295,7 @@ public class HttpHelper
 	
 	public static String doPost(String url, Map<String, String> params, String charset) throws Exception
 	{
-		return doPost(url, getQueryString(params, charset), charset);
+		return doPost(url, new JSONObject(params), charset);
 	}
 
 	/**

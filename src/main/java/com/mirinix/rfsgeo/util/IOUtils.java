@@ -13,6 +13,8 @@ public class IOUtils
 	public static String toString(InputStream inputStream, String charset) throws IOException
 	{
 		byte[] response = toBytes(inputStream);
+		if(response == null)
+			throw new IOException("Erro ao ler o conteúdo!");
 		return new String(response, charset);
 	}
 

@@ -316,16 +316,15 @@ import com.mirinix.rfsgeo.R;
 					}
 
 					View progress = null;
-					// Unlike showProgress, this does not fall back to the activity when a fragment
-					// is set.
+					// Like showProgress, searches the fragment's view first, then the activity.
 					if (fragment != null) {
 						View view = fragment.getView();
 						if (view != null) {
 							progress = view.findViewById(progressId);
 						}
-					} else {
-						progress = this.activity.findViewById(progressId);
 					}
+					if (progress == null)
+						progress = this.activity.findViewById(progressId);
 
 					if (progress != null) {
 						final View viewProgress = progress;

@@ -1,6 +1,7 @@
 package com.mirinix.rfsgeo.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.mirinix.rfsgeo.AppEmTeste;
 import com.mirinix.rfsgeo.controle.PrefsController;
@@ -44,10 +46,17 @@ public class NotificationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent servico = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), servico.getComponent().getClassName());
+        ActivityManager atividades = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo tarefa = new ActivityManager.RunningTaskInfo();
         tarefa.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(tarefa));
-        Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1);
+        shadowOf(atividades).setTasks(Collections.singletonList(tarefa));
+        ActivityManager.RunningAppProcessInfo processo = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        processo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(atividades).setProcesses(Collections.singletonList(processo));
+        NotificationService rodado = Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1).get();
+        // Iniciado com startForegroundService: passa a primeiro plano e para sozinho, deixando a notificação.
+        assertNotNull(shadowOf(rodado).getLastForegroundNotification());
+        assertTrue(shadowOf(rodado).isStoppedBySelf());
 
         NotificationManager notificacoes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(notificacoes).getAllNotifications().get(0);
@@ -55,14 +64,23 @@ public class NotificationServiceTest {
         assertEquals("Atenção, verifique suas marcações!", n.extras.getString(Notification.EXTRA_TEXT));
 
         Intent toque = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(0, toque.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals("12345", toque.getStringExtra("registroAlarmado"));
         SelecaoEmpregadoActivity tela = Robolectric.buildActivity(SelecaoEmpregadoActivity.class, toque).setup().get();
         assertEquals("12345", PrefsController.getRegistroEmpregado(app));
         assertTrue(tela.isFinishing());
 
+        // App em segundo plano (a tarefa existe, o processo não está na tela): o toque abre numa pilha nova.
+        notificacoes.cancelAll();
+        n.contentIntent.cancel();
+        processo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1);
+        Intent pilha = shadowOf(shadowOf(notificacoes).getAllNotifications().get(0).contentIntent).getSavedIntents()[0];
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, pilha.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
         // Sem tarefa do app (o padrão do Robolectric): a notificação sai mesmo assim e o toque abre a seleção.
         notificacoes.cancelAll();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        shadowOf(atividades).setTasks(Collections.emptyList());
         Robolectric.buildService(NotificationService.class, servico).create().startCommand(0, 1);
         Notification semTarefa = shadowOf(notificacoes).getAllNotifications().get(0);
         semTarefa.contentIntent.send();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ public class PrefsControllerTest {
         assertFalse(app.getSharedPreferences("configAppRfsv2", 0).getString("tokenv2", "").contains("123"));
         PrefsController.setSenhaEmpregado(app, "");
         assertEquals("", PrefsController.getSenhaEmpregado(app));
+        // As preferências com a senha não vão para o backup do aparelho.
+        assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     @Test

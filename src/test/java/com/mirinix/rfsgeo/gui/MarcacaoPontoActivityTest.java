@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -166,14 +169,31 @@ public class MarcacaoPontoActivityTest {
         Intent servico = shadowOf(tela).getNextStartedService();
         assertEquals(BroadcastService.class.getName(), servico.getComponent().getClassName());
         Robolectric.buildService(BroadcastService.class, servico).create().startCommand(0, 1);
+        Looper fila = ShadowLooper.getAllLoopers().stream()
+                .filter(l -> l.getThread().getName().equals("BroadcastService") && l.getThread().isAlive()).findFirst().get();
+        shadowOf(fila).idle();
+
+        // Um servidor que não responde não prende a thread principal.
+        String url = System.getProperty("rfsgeo.urlApiDsv");
+        try (ServerSocket mudo = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("rfsgeo.urlApiDsv", "http://127.0.0.1:" + mudo.getLocalPort() + "/api");
+            long inicio = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+            assertTrue(System.currentTimeMillis() - inicio < 5000);
+        } finally {
+            System.setProperty("rfsgeo.urlApiDsv", url);
+        }
+        shadowOf(fila).idle();
 
         servidor.ajustarRelogio(new Date(agoraServidor.getTime() + 2 * HORA));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        shadowOf(fila).idle();
         TextView hora = tela.findViewById(R.id.textViewHora);
         AppEmTeste.esperar(() -> "11:00".equals(hora.getText().toString()));
 
         AppEmTeste.pararServidor();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        shadowOf(fila).idle();
         AppEmTeste.esperar(() -> tela.findViewById(R.id.llCorpoCarregando).getVisibility() == View.VISIBLE);
         assertEquals("Falha de comunicação!", ((TextView) tela.findViewById(R.id.txtErroSincHorario)).getText().toString());
     }

@@ -25,6 +25,10 @@ public class DateUtilTest {
         assertEquals("09:05", DateUtil.dateTimeToString(data("10/06/2026 09:05"), "HH:mm"));
         assertEquals("05/03/2020", DateUtil.dateTimeToString("2020-03-05", "dd/MM/yyyy"));
         assertEquals("", DateUtil.dateTimeToString(null, "dd/MM/yyyy"));
+        // Um Timestamp (como o que vem de um banco) mantém a hora.
+        java.sql.Timestamp momento = new java.sql.Timestamp(data("10/06/2026 09:05").getTime());
+        assertEquals("10/06/2026 09:05", DateUtil.dateTimeToString(momento, "dd/MM/yyyy HH:mm"));
+        assertEquals("10/06/26 09:05", DateUtil.dateTime2ToString(momento, "dd/MM/yy HH:mm"));
     }
 
     @Test

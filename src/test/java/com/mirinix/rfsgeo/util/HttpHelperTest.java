@@ -35,14 +35,21 @@ public class HttpHelperTest {
                     return;
                 }
             }
+            if (partes[1].equals("eco")) {
+                corpo(ex, 200, ex.getRequestBody().readAllBytes());
+                return;
+            }
             int codigo = partes[1].equals("lento") ? 200 : Integer.parseInt(partes[1]);
-            byte[] corpo = (partes.length > 2 ? "{\"detail\":\"" + partes[2] + "\"}" : "erro interno").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(codigo, corpo.length);
-            ex.getResponseBody().write(corpo);
-            ex.close();
+            corpo(ex, codigo, (partes.length > 2 ? "{\"detail\":\"" + partes[2] + "\"}" : "erro interno").getBytes(StandardCharsets.UTF_8));
         });
         http.start();
         url = "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    private static void corpo(com.sun.net.httpserver.HttpExchange ex, int codigo, byte[] corpo) throws java.io.IOException {
+        ex.sendResponseHeaders(codigo, corpo.length);
+        ex.getResponseBody().write(corpo);
+        ex.close();
     }
 
     @AfterClass
@@ -89,6 +96,23 @@ public class HttpHelperTest {
         e = erroDoPost("/422/dados");
         assertEquals(AppDemoException.class, e.getClass());
         assertEquals("Falha de comunicação: status 422 - dados", e.getMessage());
+    }
+
+    @Test
+    public void postDeMapaVaiComoJsonELeituraFalhaViraIOException() throws Exception {
+        assertEquals("{\"chave\":\"C 1\"}", HttpHelper.doPost(url + "/eco", java.util.Collections.singletonMap("chave", "C 1"), "UTF-8"));
+        java.io.InputStream quebrado = new java.io.InputStream() {
+            @Override
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("fim inesperado");
+            }
+        };
+        try {
+            IOUtils.toString(quebrado, "UTF-8");
+            fail();
+        } catch (java.io.IOException e) {
+            assertEquals("Erro ao ler o conteúdo!", e.getMessage());
+        }
     }
 
     @Test
