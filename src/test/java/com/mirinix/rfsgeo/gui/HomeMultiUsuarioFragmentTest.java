@@ -59,6 +59,8 @@ public class HomeMultiUsuarioFragmentTest {
         AppEmTeste.servidor().adicionarMarcacao("23456", new Date());
         ((MarcacaoHistoricoFragment) ultimas.getSupportFragmentManager().findFragmentById(R.id.layout_fragments_lista_marcacoes)).onRefresh();
         AppEmTeste.esperar(() -> lista.getAdapter().getCount() == 2);
+        // Girar a tela recria a activity sem empilhar outra lista.
+        assertEquals(1, Robolectric.buildActivity(ListaMarcacoesActivity.class).setup().recreate().get().getSupportFragmentManager().getFragments().size());
 
         g.getAdapter().getView(2, null, g).findViewById(R.id.llGerenciarEmpregados).performClick();
         assertEquals(SelecaoEmpregadoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

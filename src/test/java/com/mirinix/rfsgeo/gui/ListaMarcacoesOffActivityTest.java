@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -85,7 +86,9 @@ public class ListaMarcacoesOffActivityTest {
         assertEquals("Ana Paula Souza", ((TextView) sucesso.findViewById(R.id.tvNomeTransmissao)).getText().toString());
         assertEquals("09/06/2026 12:02", ControleAplicativo.getInstance().listarMarcacoes(sucesso, "12345").getListaMarcacoesRetorno().get(0).getDataExibicao());
 
-        ListaMarcacoesOffActivity denovo = Robolectric.buildActivity(ListaMarcacoesOffActivity.class).setup().get();
+        // Girar a tela recria a activity sem empilhar outra lista.
+        ListaMarcacoesOffActivity denovo = Robolectric.buildActivity(ListaMarcacoesOffActivity.class).setup().recreate().get();
+        assertEquals(1, denovo.getSupportFragmentManager().getFragments().size());
         enviarComSenha(denovo, "segredo1");
         AppEmTeste.esperarDialogo("Sem marcações pendentes de transmissão!");
     }
@@ -93,6 +96,9 @@ public class ListaMarcacoesOffActivityTest {
     @Test
     public void historicoPerguntaSeEnviaAsPendentesEAbreASenha() throws Exception {
         ControleAplicativo.getInstance().registrarPontoOffLine("09/06/2026 08:01", "12345", -25.41, -49.26, "off");
+        // As Tasks rodam assim que iniciadas, antes de o onResume do histórico seguir (como pode
+        // acontecer no aparelho).
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppEmTeste.esperarDialogo("Enviar marcações off-line agora?");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

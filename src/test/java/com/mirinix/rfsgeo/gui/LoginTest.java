@@ -37,7 +37,10 @@ public class LoginTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_entrar));
-        LoginActivity login = AppEmTeste.abrirProxima(main, LoginActivity.class);
+        return ateOTermo(AppEmTeste.abrirProxima(main, LoginActivity.class), chave, senha);
+    }
+
+    private TermoDeUsoActivity ateOTermo(LoginActivity login, String chave, String senha) {
         ((EditText) login.findViewById(R.id.edChave)).setText(chave);
         ((EditText) login.findViewById(R.id.edSenha)).setText(senha);
         login.irParaTermoUso(null);
@@ -64,6 +67,15 @@ public class LoginTest {
         assertEquals("Ana Paula Souza", nome.getText().toString());
         assertEquals("C123456", chave.getText().toString());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_fragments_home) instanceof MarcacaoHistoricoFragment);
+
+        // Um segundo empregado no aparelho (o "+" da seleção): a digital sai e a senha guardada é esquecida.
+        PrefsController.setFingerPrintOk(RuntimeEnvironment.getApplication(), true);
+        TermoDeUsoActivity segundo = ateOTermo(Robolectric.buildActivity(LoginActivity.class).setup().get(), "C234567", "segredo2");
+        segundo.findViewById(R.id.chkDeclaroAceite).performClick();
+        segundo.findViewById(R.id.btnContinuar).performClick();
+        AppEmTeste.esperar(segundo::isFinishing);
+        assertFalse(PrefsController.getFingerPrintOk(RuntimeEnvironment.getApplication()));
+        assertEquals("", PrefsController.getSenhaEmpregado(RuntimeEnvironment.getApplication()));
     }
 
     @Test

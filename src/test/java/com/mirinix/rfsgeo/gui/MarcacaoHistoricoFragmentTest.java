@@ -76,5 +76,12 @@ public class MarcacaoHistoricoFragmentTest {
         String ultima = "Última marcação: " + new SimpleDateFormat("dd/MM/yy HH:mm").format(agora);
         assertEquals(ultima, ((TextView) tela.findViewById(R.id.textViewUltimaMarcacaoCache)).getText().toString());
         assertTrue(tela.findViewById(R.id.llCacheUltima).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tela.findViewById(R.id.swtSomenteHoje).getVisibility());
+
+        // O servidor volta: a lista e o filtro "somente hoje" voltam também.
+        AppEmTeste.servidor().adicionarMarcacao("12345", agora);
+        fragment.onRefresh();
+        AppEmTeste.esperar(() -> tela.findViewById(R.id.llPainelMarcacoes).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tela.findViewById(R.id.swtSomenteHoje).getVisibility());
     }
 }
