@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,7 +27,7 @@ public class DateUtilTest {
         assertEquals("05/03/2020", DateUtil.dateTimeToString("2020-03-05", "dd/MM/yyyy"));
         assertEquals("", DateUtil.dateTimeToString(null, "dd/MM/yyyy"));
         // Um Timestamp (como o que vem de um banco) mantém a hora.
-        java.sql.Timestamp momento = new java.sql.Timestamp(data("10/06/2026 09:05").getTime());
+        Timestamp momento = new Timestamp(data("10/06/2026 09:05").getTime());
         assertEquals("10/06/2026 09:05", DateUtil.dateTimeToString(momento, "dd/MM/yyyy HH:mm"));
         assertEquals("10/06/26 09:05", DateUtil.dateTime2ToString(momento, "dd/MM/yy HH:mm"));
     }

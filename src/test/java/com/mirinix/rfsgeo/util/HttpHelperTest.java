@@ -3,6 +3,7 @@ package com.mirinix.rfsgeo.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -11,10 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /** O mapeamento de erros HTTP que o login, a marcação e as listas usam. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,7 @@ public class HttpHelperTest {
         url = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
-    private static void corpo(com.sun.net.httpserver.HttpExchange ex, int codigo, byte[] corpo) throws java.io.IOException {
+    private static void corpo(HttpExchange ex, int codigo, byte[] corpo) throws IOException {
         ex.sendResponseHeaders(codigo, corpo.length);
         ex.getResponseBody().write(corpo);
         ex.close();
@@ -100,17 +104,17 @@ public class HttpHelperTest {
 
     @Test
     public void postDeMapaVaiComoJsonELeituraFalhaViraIOException() throws Exception {
-        assertEquals("{\"chave\":\"C 1\"}", HttpHelper.doPost(url + "/eco", java.util.Collections.singletonMap("chave", "C 1"), "UTF-8"));
-        java.io.InputStream quebrado = new java.io.InputStream() {
+        assertEquals("{\"chave\":\"C 1\"}", HttpHelper.doPost(url + "/eco", Collections.singletonMap("chave", "C 1"), "UTF-8"));
+        InputStream quebrado = new InputStream() {
             @Override
-            public int read() throws java.io.IOException {
-                throw new java.io.IOException("fim inesperado");
+            public int read() throws IOException {
+                throw new IOException("fim inesperado");
             }
         };
         try {
             IOUtils.toString(quebrado, "UTF-8");
             fail();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             assertEquals("Erro ao ler o conteúdo!", e.getMessage());
         }
     }
