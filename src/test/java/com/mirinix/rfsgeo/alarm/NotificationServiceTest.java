@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.Date;
 
-/** J10: o alarme dispara, a notificação aparece e o toque troca para o empregado. */
+/** O alarme dispara, a notificação aparece e o toque troca para o empregado. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 

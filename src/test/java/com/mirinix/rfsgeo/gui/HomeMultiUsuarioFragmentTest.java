@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** J7: a tela multiusuário. */
+/** A tela multiusuário. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMultiUsuarioFragmentTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import servidor.ServidorRfs;
 
-/** J6: listar e enviar as marcações off-line. */
+/** Listar e enviar as marcações off-line. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaMarcacoesOffActivityTest {
 

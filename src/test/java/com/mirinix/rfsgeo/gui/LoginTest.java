@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: entrar pelo menu, termo de uso e login no servidor. */
+/** Entrar pelo menu, termo de uso e login no servidor. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

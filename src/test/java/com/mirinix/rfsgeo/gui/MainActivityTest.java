@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J1: abrir o app deslogado. */
+/** Abrir o app deslogado. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -53,7 +53,7 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragments_home) instanceof SobreFragment);
     }
 
-    /** J11: com dois empregados, o onResume atualiza o cache de ambos, no máximo a cada 2 minutos. */
+    /** Com dois empregados, o onResume atualiza o cache de ambos, no máximo a cada 2 minutos. */
     @Test
     public void resumeAtualizaCacheDeTodosOsEmpregados() throws Exception {
         AppEmTeste.servidor().limpar();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J3: as marcações do servidor no histórico da MainActivity. */
+/** As marcações do servidor no histórico da MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MarcacaoHistoricoFragmentTest {
 

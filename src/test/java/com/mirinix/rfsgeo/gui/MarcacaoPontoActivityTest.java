@@ -42,7 +42,7 @@ import java.util.Date;
 import keystore.ProvedorAndroidKeyStore;
 import servidor.ServidorRfs;
 
-/** J4: marcar o ponto on-line. */
+/** Marcar o ponto on-line. */
 @RunWith(RobolectricTestRunner.class)
 public class MarcacaoPontoActivityTest {
 
@@ -198,7 +198,7 @@ public class MarcacaoPontoActivityTest {
         assertEquals("Falha de comunicação!", ((TextView) tela.findViewById(R.id.txtErroSincHorario)).getText().toString());
     }
 
-    /** J12: com sensor e digital cadastrada, a marcação usa a digital e a senha guardada no login. */
+    /** Com sensor e digital cadastrada, a marcação usa a digital e a senha guardada no login. */
     @Test
     public void digitalMarcaComASenhaGuardada() throws Exception {
         ProvedorAndroidKeyStore.instalar();

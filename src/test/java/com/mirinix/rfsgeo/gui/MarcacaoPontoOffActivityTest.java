@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** J5: marcar o ponto sem o servidor. */
+/** Marcar o ponto sem o servidor. */
 @RunWith(RobolectricTestRunner.class)
 public class MarcacaoPontoOffActivityTest {
 

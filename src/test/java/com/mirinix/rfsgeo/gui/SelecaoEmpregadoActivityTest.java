@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: gerenciar e trocar os empregados do aparelho. */
+/** Gerenciar e trocar os empregados do aparelho. */
 @RunWith(RobolectricTestRunner.class)
 public class SelecaoEmpregadoActivityTest {
 

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J9: o alerta "Tá na hora", automático e manual, agenda um alarme exato. */
+/** O alerta "Tá na hora", automático e manual, agenda um alarme exato. */
 @RunWith(RobolectricTestRunner.class)
 public class TaNaHoraActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: o tutorial vai do passo um ao passo dois e fecha. */
+/** O tutorial vai do passo um ao passo dois e fecha. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialHistoricoMarcacoesActivityTest {
 
