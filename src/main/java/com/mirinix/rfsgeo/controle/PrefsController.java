@@ -47,13 +47,13 @@ public class PrefsController {
 
     //--home multiusuario
     public static Boolean getIsHomeMultiusuario(Context context){
-        // Mode 0 is Context.MODE_PRIVATE. Every accessor below opens the same file this way.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        // Every accessor below opens the same private file this way.
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(IS_HOME_MULTIUSUARIO, false);
     }
 
     public static void setIsHomeMultiusuario(Context context, Boolean valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_HOME_MULTIUSUARIO, valor);
         editor.commit();
@@ -63,12 +63,12 @@ public class PrefsController {
 
     //--somente marcacoes de hoje
     public static Boolean getSomenteMarcHoje(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(SOMENTE_MARC_HOJE, false);
     }
 
     public static void setSomenteMarcHoje(Context context, Boolean valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(SOMENTE_MARC_HOJE, valor);
         editor.commit();
@@ -80,7 +80,7 @@ public class PrefsController {
 
     //--logado
     public static Boolean getIsLogado(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(IS_LOGADO, false);
     }
 
@@ -90,7 +90,7 @@ public class PrefsController {
      * flag.
      */
     public static void setIsLogado(Context context, Boolean valor) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_LOGADO, valor);
 
@@ -116,12 +116,12 @@ public class PrefsController {
 
     //--fingerPrintOk
     public static Boolean getFingerPrintOk(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(IS_FINGER_PRINT_OK, false);
     }
 
     public static void setFingerPrintOk(Context context, Boolean valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IS_FINGER_PRINT_OK, valor);
         editor.commit();
@@ -131,12 +131,12 @@ public class PrefsController {
 
     //--Nome Empregado
     public static String getNomeEmpregado(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(NOME_EMPREGADO, "");
     }
 
     public static void setNomeEmpregado(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(NOME_EMPREGADO, valor);
         editor.commit();
@@ -145,12 +145,12 @@ public class PrefsController {
 
     //--data ultima atualizacao cache
     public static String getUltimaAtuCacheTodos(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(ULTIMA_ATU_CACHE_TODOS, "");
     }
 
     public static void setUltimaAtuCacheTodos(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(ULTIMA_ATU_CACHE_TODOS, valor);
         editor.commit();
@@ -164,12 +164,12 @@ public class PrefsController {
 
     //--UUID Eqpto
     public static String getUUIDEqpto(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(UUID_EQPTO, "");
     }
 
     public static void setUUIDEqpto(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(UUID_EQPTO, valor);
         editor.commit();
@@ -180,12 +180,12 @@ public class PrefsController {
 
     //--CHAVE Empregado
     public static String getChaveEmpregado(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(CHAVE_EMPREGADO, "");
     }
 
     public static void setChaveEmpregado(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(CHAVE_EMPREGADO, valor);
         editor.commit();
@@ -196,12 +196,12 @@ public class PrefsController {
 
     //--getTokenOffEmpregado
     public static String getTokenOffEmpregado(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(TOKEN_OFF_EMPREGADO, "");
     }
 
     public static void setTokenOffEmpregado(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(TOKEN_OFF_EMPREGADO, valor);
         editor.commit();
@@ -214,12 +214,12 @@ public class PrefsController {
 
     //--AUTORIZADO_OFFLINE
     public static String getAutorizadoOffline(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(AUTORIZADO_OFFLINE, "");
     }
 
     public static void setAutorizadoOffline(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(AUTORIZADO_OFFLINE, valor);
         editor.commit();
@@ -230,12 +230,12 @@ public class PrefsController {
 
     //--TIPO_LIBERACAO
     public static String getTipoLiberacao(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(TIPO_LIBERACAO, "");
     }
 
     public static void setTipoLiberacao(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(TIPO_LIBERACAO, valor);
         editor.commit();
@@ -247,12 +247,12 @@ public class PrefsController {
 
     //--Registro Empregado
     public static String getRegistroEmpregado(Context context){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(REGISTRO_EMPREGADO, "");
     }
 
     public static void setRegistroEmpregado(Context context, String valor){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(REGISTRO_EMPREGADO, valor);
         editor.commit();
@@ -266,7 +266,7 @@ public class PrefsController {
         // lixo2's from the end, then Base64-decode. Then drop lixo1's and lixo2's lengths from the
         // decoded text. A stored value shorter than 21 characters (11 + 10), or any decode
         // failure, is caught and gives "".
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String tokenSalvo = settings.getString(SENHA_EMPREGADO, "");
 
         String senhaRetornar = "";
@@ -299,7 +299,7 @@ public class PrefsController {
             valorSalvarComUtfBase64 = Base64.encodeToString(encodeBytes, Base64.DEFAULT);
         } catch(Exception e){}
 
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(SENHA_EMPREGADO, lixo3+valorSalvarComUtfBase64+lixo2);
         editor.commit();

@@ -67,7 +67,7 @@ public class AdapterHomeMultiUsuarios extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         final Empregado empregado = listaEmpregados.get(position);
 
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View retorno = null;
         if (empregado.getRegistro().equals(9999L)) {
             retorno = mInflater.inflate(R.layout.widget_gerenciar_empregado_home, null);

@@ -36,14 +36,14 @@ public class AdapterListaEmpregados extends BaseAdapter {
 
 
     /**
-     * When deletion is enabled, activ must be a SelecaoEmpregadoActivity, because the confirm
+     * When deletion is enabled, activity must be a SelecaoEmpregadoActivity, because the confirm
      * handler casts to it.
      */
-    public AdapterListaEmpregados(Context context, List<Empregado>  listaEmpregados, BaseActivity activ, boolean bApenasSelecao){
+    public AdapterListaEmpregados(Context context, List<Empregado>  listaEmpregados, BaseActivity activity, boolean apenasSelecao){
         this.context             = context;
         this.listaEmpregados     = listaEmpregados;
-        this.activity            = activ;
-        this.apenasSelecao       = bApenasSelecao;
+        this.activity            = activity;
+        this.apenasSelecao       = apenasSelecao;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AdapterListaEmpregados extends BaseAdapter {
 
 
 
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View retorno = mInflater.inflate(R.layout.adapter_lista_empregados, null);
 
         //dados registro

@@ -65,7 +65,7 @@ public class AdapterListaMarcacoes extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         MarcacaoHistorico item = lista.get(position);
 
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View retorno = mInflater.inflate(R.layout.adapter_lista_marcacoes, null);
 
 

@@ -44,7 +44,7 @@ public class AdapterListaMarcacoesOff extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         MarcacaoOffLine item = lista.get(position);
 
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View retorno = mInflater.inflate(R.layout.adapter_lista_marcacoes_off, null);
 
 

@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 				String strUltimaAtualizacao = PrefsController.getUltimaAtuCacheTodos(getContext());
 		    	// An empty preference leaves the last refresh at 0, so the elapsed time is the
 		    	// whole epoch value and the first run always passes the two-minute check.
-		    	Long lUltimaAtualizacao = (Long) 0L;
+		    	Long lUltimaAtualizacao = 0L;
 				if( !AppDemoUtil.isNullOrEmpty(strUltimaAtualizacao) ) {
 					lUltimaAtualizacao = Long.parseLong(strUltimaAtualizacao);
 				}

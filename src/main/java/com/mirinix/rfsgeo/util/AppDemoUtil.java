@@ -180,13 +180,13 @@ public class AppDemoUtil {
                 for (NetworkInfo anInfo : info)
                     if (anInfo.getState() == NetworkInfo.State.CONNECTED)
                     {
-                        if (true) Log.i("Network", "NETWORK NAME: " + anInfo.getTypeName());
+                        Log.i("Network", "NETWORK NAME: " + anInfo.getTypeName());
                         return true;
                     }
 
 		    }
 		}
-		if (true) Log.i("Network", "Nenhuma conexao de rede dispoivel...");
+		Log.i("Network", "Nenhuma conexao de rede dispoivel...");
 
     return false;
 	}

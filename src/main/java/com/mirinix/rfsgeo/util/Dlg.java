@@ -44,24 +44,24 @@ public class Dlg implements OnKeyListener
 	{
 		// Back is swallowed by this helper and outside touches are ignored, so only OK closes the
 		// dialog.
-		showNeutral(context, listenerNeutralButton, msg, R.string.tituloDlgErro, Dlg.this);
+		showNeutral(context, listenerNeutralButton, msg, R.string.tituloDlgErro, this);
 	}
 	
 	public void showErro(Context context, DialogInterface.OnClickListener listenerNeutralButton, DialogInterface.OnCancelListener listenerCancel, String msg)
 	{
 		// This variant leaves touch-outside enabled, so tapping outside cancels the dialog and
 		// calls listenerCancel.
-		showNeutral(context, listenerNeutralButton, listenerCancel, msg, R.string.tituloDlgErro, Dlg.this);
+		showNeutral(context, listenerNeutralButton, listenerCancel, msg, R.string.tituloDlgErro, this);
 	}
 
 	public void showInfo(Context context, DialogInterface.OnClickListener listenerNeutralButton, int msg, boolean mostraLink)
 	{
-		showNeutral(context, listenerNeutralButton, msg, R.string.tituloDlgInfo, mostraLink, Dlg.this);
+		showNeutral(context, listenerNeutralButton, msg, R.string.tituloDlgInfo, mostraLink, this);
 	}
 	
 	public void showInfo(Context context, DialogInterface.OnClickListener listenerNeutralButton, String msg)
 	{
-		showNeutral(context, listenerNeutralButton, msg, R.string.tituloDlgInfo, Dlg.this);
+		showNeutral(context, listenerNeutralButton, msg, R.string.tituloDlgInfo, this);
 	}
 	
 	public void showInfo(Context context, DialogInterface.OnClickListener listenerNeutralButton, String msg, final OnKeyListener listener)
