@@ -139,7 +139,7 @@ public class NotificationService extends Service {
      *
      * @return true se sim.
      */
-    public boolean isForeground(String PackageName) {
+    public boolean isForeground(String packageName) {
         ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Only the topmost task is requested. From API 21 the returned list is limited to the
         // caller's own tasks.
@@ -150,7 +150,7 @@ public class NotificationService extends Service {
         // whether it is on screen.
         ActivityManager.RunningAppProcessInfo processo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(processo);
-        if (componentInfo.getPackageName().equals(PackageName) && processo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true;
+        if (componentInfo.getPackageName().equals(packageName) && processo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return true;
         return false;
     }
 

@@ -72,18 +72,18 @@ public class ControleAplicativo {
 
 			DatabaseHelper databaseHelper = new DatabaseHelper(AppDemoApplication.getInstance().getApplicationContext());
 
-			final MarcacaoOffLine line = new MarcacaoOffLine();
-			line.setNumReg(registro);
-			line.setData(data);
-			line.setLatitude(latitude);
-			line.setLongitude(longitude);
-			line.setInformacoesAdicionais(informacoes);
-			line.setEnviado(false);
-			line.setConfirmado(false);
+			final MarcacaoOffLine marcacaoOffLine = new MarcacaoOffLine();
+			marcacaoOffLine.setNumReg(registro);
+			marcacaoOffLine.setData(data);
+			marcacaoOffLine.setLatitude(latitude);
+			marcacaoOffLine.setLongitude(longitude);
+			marcacaoOffLine.setInformacoesAdicionais(informacoes);
+			marcacaoOffLine.setEnviado(false);
+			marcacaoOffLine.setConfirmado(false);
 
-			databaseHelper.insertMarcacaoOff(line);
+			databaseHelper.insertMarcacaoOff(marcacaoOffLine);
 
-			return line;
+			return marcacaoOffLine;
 		} catch (Exception e) {
 			Log.e(TAG, "Erro ao incluir marcação off-line: " + e);
 			throw new Exception("Erro ao incluir marcação off-line!");
@@ -259,15 +259,15 @@ public class ControleAplicativo {
 
 	public MarcacaoRegistrada registrarPonto(String chave, String senha, String registro, double latitude, double longitude, String infoAdicionais, boolean isNaBase) throws Exception {
 		Log.i(TAG, "Solicitando registro ponto: " + chave + " - registro: " + registro + " - latitude: " + latitude + " - longitude: " + longitude + " - informacoes: " + infoAdicionais);
-		JSONObject strParam = new JSONObject();
-		strParam.put("chave", chave);
-		strParam.put("senha", senha);
-		strParam.put("latitude", latitude);
-		strParam.put("longitude", longitude);
-		strParam.put("informacoesAdicionais", infoAdicionais + ";isNaBase:" + isNaBase);
+		JSONObject jsonParam = new JSONObject();
+		jsonParam.put("chave", chave);
+		jsonParam.put("senha", senha);
+		jsonParam.put("latitude", latitude);
+		jsonParam.put("longitude", longitude);
+		jsonParam.put("informacoesAdicionais", infoAdicionais + ";isNaBase:" + isNaBase);
 
 		try {
-			String strResponse = HttpHelper.doPost(getUrlApi() + "/v2/empregados/" + registro + "/marcacoes-qualquer", strParam, "UTF-8");
+			String strResponse = HttpHelper.doPost(getUrlApi() + "/v2/empregados/" + registro + "/marcacoes-qualquer", jsonParam, "UTF-8");
 			Log.i(TAG, strResponse.toString());
 
 			MarcacaoRegistrada marcacaoRegistrada = parserMarcacaoRegistradaJSON(strResponse);
@@ -343,13 +343,13 @@ public class ControleAplicativo {
 
 	public LocalizacaoMirinix atualizarLocalizacaoEmpregado(String registro, double latitude, double longitude, String informacoes) throws Exception {
 		Log.i(TAG, "Solicitando atualizarLocalizacaoEmpregado: " + registro + " - lat/lon: " + latitude + " / " + longitude);
-		JSONObject strParam = new JSONObject();
-		strParam.put("latitude", latitude);
-		strParam.put("longitude", longitude);
-		strParam.put("informacoesAdicionais", informacoes);
+		JSONObject jsonParam = new JSONObject();
+		jsonParam.put("latitude", latitude);
+		jsonParam.put("longitude", longitude);
+		jsonParam.put("informacoesAdicionais", informacoes);
 
 		try {
-			String strResponse = HttpHelper.doPost(getUrlApi() + "/v2/empregados/" + registro + "/verifica-local-qualquer", strParam, "UTF-8");
+			String strResponse = HttpHelper.doPost(getUrlApi() + "/v2/empregados/" + registro + "/verifica-local-qualquer", jsonParam, "UTF-8");
 			Log.i(TAG, strResponse.toString());
 
 			LocalizacaoMirinix localizacaoMirinix = parserLocalizacaoMirinixJSON(strResponse);
@@ -365,13 +365,13 @@ public class ControleAplicativo {
 
 	public Empregado loginEmpregado(String usuario, String senha, String informacoes) throws Exception {
 		Log.i(TAG, "Solicitando login: " + usuario + " - informacoes: " + informacoes);
-		JSONObject strParam = new JSONObject();
+		JSONObject jsonParam = new JSONObject();
 
-		strParam.put("username", usuario);
-		strParam.put("password", senha);
+		jsonParam.put("username", usuario);
+		jsonParam.put("password", senha);
 		try {
 
-			String strResponse = HttpHelper.doPost(getUrlApi() + "/v2/login", strParam, "UTF-8");
+			String strResponse = HttpHelper.doPost(getUrlApi() + "/v2/login", jsonParam, "UTF-8");
 			Log.i(TAG, strResponse.toString());
 
 			Empregado empregado = parserLoginMirinixJSON(strResponse);

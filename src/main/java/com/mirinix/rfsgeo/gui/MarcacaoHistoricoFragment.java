@@ -130,7 +130,7 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
 
         // The "Tá na hora" button is shown only when an employee is loaded and its flag equals 1.
         if (!AppDemoUtil.isNullOrEmpty(empregadoSelecionado) && (empregadoSelecionado.getPossuiHorarioPonto().equals(1)))
-            fabTaNaHora.setVisibility(view.VISIBLE);
+            fabTaNaHora.setVisibility(View.VISIBLE);
         else
             fabTaNaHora.setVisibility(View.GONE);
     }
@@ -349,10 +349,9 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
                     {
                         // This branch runs only when the source list and the adapter are both
                         // non-empty. With the today filter on, a non-empty list can yield a count
-                        // of 0 and fall through to the "Sem marcações hoje!" panel. Despite the
-                        // variable name, this id is the list panel.
-                        LinearLayout llPainelSemMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelMarcacoes);
-                        llPainelSemMarcacoes.setVisibility(View.VISIBLE);
+                        // of 0 and fall through to the "Sem marcações hoje!" panel.
+                        LinearLayout llPainelMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelMarcacoes);
+                        llPainelMarcacoes.setVisibility(View.VISIBLE);
                         final ListView listViewMarcacoes = (ListView) getView().findViewById(R.id.lvListMarcacoes);
                         listViewMarcacoes.setVisibility(View.VISIBLE);
                         listViewMarcacoes.setAdapter(adapterListaMarcacoes);
@@ -386,7 +385,7 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
                         LinearLayout llPainelErroHistorico = (LinearLayout)getView().findViewById(R.id.llPainelErroHistorico);
                         llPainelErroHistorico.setVisibility(View.GONE);
 
-                        llPainelSemMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelSemMarcacoes);
+                        LinearLayout llPainelSemMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelSemMarcacoes);
                         llPainelSemMarcacoes.setVisibility(View.GONE);
 
                     }else{ //senao listar do onLine return ok, mas com a lista vazia
@@ -403,11 +402,11 @@ public class MarcacaoHistoricoFragment extends BaseFragment implements SwipeRefr
                 }else{
                     //listar do offline cache com a descrição do erro do server.
                     //carregar msg erro
-                    LinearLayout llPainelSemMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelMarcacoes);
+                    LinearLayout llPainelMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelMarcacoes);
                     // On failure, both the list and the empty panel are hidden, and only the error
                     // text plus the cached last mark remain.
-                    llPainelSemMarcacoes.setVisibility(View.GONE);
-                    llPainelSemMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelSemMarcacoes);
+                    llPainelMarcacoes.setVisibility(View.GONE);
+                    LinearLayout llPainelSemMarcacoes = (LinearLayout)getView().findViewById(R.id.llPainelSemMarcacoes);
                     llPainelSemMarcacoes.setVisibility(View.GONE);
                     LinearLayout llPainelErroHistorico = (LinearLayout)getView().findViewById(R.id.llPainelErroHistorico);
                     llPainelErroHistorico.setVisibility(View.VISIBLE);

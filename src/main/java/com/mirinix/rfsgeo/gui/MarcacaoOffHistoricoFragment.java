@@ -114,9 +114,9 @@ public class MarcacaoOffHistoricoFragment extends BaseFragment implements SwipeR
             public void execute() throws Exception {
                 // The registry is read again on each load. A switch of logged employee in
                 // SelecaoEmpregadoActivity therefore changes what this list shows.
-                String Id = PrefsController.getRegistroEmpregado(getContext());
+                String registro = PrefsController.getRegistroEmpregado(getContext());
                 ControleAplicativo apl = ControleAplicativo.getInstance();
-                listaMarcacoesOff = apl.listarMarcacoesOff(Id);
+                listaMarcacoesOff = apl.listarMarcacoesOff(registro);
 
             }
 
@@ -217,9 +217,9 @@ public class MarcacaoOffHistoricoFragment extends BaseFragment implements SwipeR
             @Override
             public void updateView(Boolean success, String error) {
 
-                LinearLayout ll = (LinearLayout) getView().findViewById(R.id.llPainelUsuarioLogadoHistorico);
-                TextView cham = (TextView) getView().findViewById(R.id.tvChaveUsuarioLogado);
-                TextView nome = (TextView) getView().findViewById(R.id.tvNomeUsuarioLogado);
+                LinearLayout llUsuarioLogado = (LinearLayout) getView().findViewById(R.id.llPainelUsuarioLogadoHistorico);
+                TextView tvChaveUsuarioLogado = (TextView) getView().findViewById(R.id.tvChaveUsuarioLogado);
+                TextView tvNomeUsuarioLogado = (TextView) getView().findViewById(R.id.tvNomeUsuarioLogado);
 
                 if (success) {
 
@@ -236,14 +236,14 @@ public class MarcacaoOffHistoricoFragment extends BaseFragment implements SwipeR
                     if (listaEmpregados != null && listaEmpregados.size() > 1) {
                         //exibe o painel com a chave e o nome do usuario logado...
 
-                        ll.setVisibility(View.VISIBLE);
+                        llUsuarioLogado.setVisibility(View.VISIBLE);
 
-                        cham.setText(PrefsController.getChaveEmpregado(getContext()));
-                        nome.setText(PrefsController.getNomeEmpregado(getContext()));
+                        tvChaveUsuarioLogado.setText(PrefsController.getChaveEmpregado(getContext()));
+                        tvNomeUsuarioLogado.setText(PrefsController.getNomeEmpregado(getContext()));
 
                     }else{
                         //nao exibe porque nao ha mais de um empregado no device...
-                        ll.setVisibility(View.GONE);
+                        llUsuarioLogado.setVisibility(View.GONE);
 
                     }
                 }

@@ -447,18 +447,18 @@ public class MarcacaoPontoActivity extends BaseActivity implements
             llCorpoFormulario.setVisibility(View.GONE);
 
 
-            WebView wv_loading = (WebView) findViewById(R.id.wvLoading);
-            WebSettings webSettings = wv_loading.getSettings();
+            WebView webViewLoading = (WebView) findViewById(R.id.wvLoading);
+            WebSettings webSettings = webViewLoading.getSettings();
 
             webSettings.setUseWideViewPort(true);
             webSettings.setSupportZoom(false);
             webSettings.setLoadWithOverviewMode(true);
-            wv_loading.loadUrl("file:///android_asset/loading.html");
+            webViewLoading.loadUrl("file:///android_asset/loading.html");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                wv_loading.setBackgroundColor(0x01000000);
+                webViewLoading.setBackgroundColor(0x01000000);
             } else {
-                wv_loading.setBackgroundColor(0x00000000);
+                webViewLoading.setBackgroundColor(0x00000000);
             }
 
             TextView txtErroSincHorario = (TextView) findViewById(R.id.txtErroSincHorario);

@@ -512,7 +512,7 @@ public class MarcacaoPontoOffActivity extends BaseActivity implements GoogleApiC
                     Calendar calendar = new GregorianCalendar();
                     calendar.setTimeInMillis(locationCelularEmpregado.getTime());
                     dataAtualGPS = calendar.getTime();
-                    Date dataAtualCelular = new java.util.Date();
+                    Date dataAtualCelular = new Date();
                     Log.i(TAG, "dataAtualGPS -----> " + calendar.getTime().toString());
                     Log.i(TAG, "dataAtualCelular -----> " + dataAtualCelular.toString());
                     // The fix's own timestamp is checked against the device clock. For example, a
@@ -531,19 +531,19 @@ public class MarcacaoPontoOffActivity extends BaseActivity implements GoogleApiC
                         // 15:00:00.000 exactly are refused.
                         if ("ALM".equals(tipoLiberacao.toUpperCase())) {
                             Boolean horaValida = Boolean.FALSE;
-                            Calendar job = Calendar.getInstance();
-                            Calendar job2 = Calendar.getInstance();
-                            job.setTime(new Date());
-                            job.set(Calendar.HOUR_OF_DAY, 11);
-                            job.set(Calendar.MINUTE, 0);
-                            job.set(Calendar.SECOND, 0);
-                            job.set(Calendar.MILLISECOND, 0);
-                            job2.setTime(new Date());
-                            job2.set(Calendar.HOUR_OF_DAY, 15);
-                            job2.set(Calendar.MINUTE, 0);
-                            job2.set(Calendar.SECOND, 0);
-                            job2.set(Calendar.MILLISECOND, 0);
-                            if ((dataAtualGPS.after(job.getTime())) && (dataAtualGPS.before(job2.getTime()))) {
+                            Calendar inicioAlmoco = Calendar.getInstance();
+                            Calendar fimAlmoco = Calendar.getInstance();
+                            inicioAlmoco.setTime(new Date());
+                            inicioAlmoco.set(Calendar.HOUR_OF_DAY, 11);
+                            inicioAlmoco.set(Calendar.MINUTE, 0);
+                            inicioAlmoco.set(Calendar.SECOND, 0);
+                            inicioAlmoco.set(Calendar.MILLISECOND, 0);
+                            fimAlmoco.setTime(new Date());
+                            fimAlmoco.set(Calendar.HOUR_OF_DAY, 15);
+                            fimAlmoco.set(Calendar.MINUTE, 0);
+                            fimAlmoco.set(Calendar.SECOND, 0);
+                            fimAlmoco.set(Calendar.MILLISECOND, 0);
+                            if ((dataAtualGPS.after(inicioAlmoco.getTime())) && (dataAtualGPS.before(fimAlmoco.getTime()))) {
                                 horaValida = true;
                             }
                             if (horaValida) {
@@ -694,8 +694,8 @@ public class MarcacaoPontoOffActivity extends BaseActivity implements GoogleApiC
                 // The password is checked without a server. The token generated from chave plus
                 // senha must equal tokenOff from the preferences. On a mismatch the task fails
                 // before anything is recorded.
-                String _tok_ = gerarToken(chave + senha);
-                if (!_tok_.equals(tokenOff)) {
+                String tokenDigitado = gerarToken(chave + senha);
+                if (!tokenDigitado.equals(tokenOff)) {
                     throw new AppDemoException("Senha inválida!");
                 }
                 // The mark uses the GPS time at minute precision and the last accepted fix. Every

@@ -182,11 +182,11 @@ public class SelecaoEmpregadoActivity extends BaseActivity implements SwipeRefre
             public void updateView(Boolean success, String error) {
                 if (success) {
                     if (listaEmpregados != null && listaEmpregados.size() > 0) {
-                        final AdapterListaEmpregados adapterMarcacoes = new AdapterListaEmpregados(getContext(), listaEmpregados, SelecaoEmpregadoActivity.this,apenasSelecao);
+                        final AdapterListaEmpregados adapterEmpregados = new AdapterListaEmpregados(getContext(), listaEmpregados, SelecaoEmpregadoActivity.this,apenasSelecao);
 
                         final ListView listViewEmpregados = (ListView) findViewById(R.id.lvListEmpregados);
                         listViewEmpregados.setVisibility(View.VISIBLE);
-                        listViewEmpregados.setAdapter(adapterMarcacoes);
+                        listViewEmpregados.setAdapter(adapterEmpregados);
                         listViewEmpregados.setOnItemClickListener(SelecaoEmpregadoActivity.this);
 
                         listViewEmpregados.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -33,7 +33,7 @@ import java.util.Date;
 public class TaNaHoraActivity extends BaseActivity {
 
     private static final String TAG = "TaNaHoraActivity";
-    private Switch switchMarcacoesDeHoje;
+    private Switch switchAlertaAtivado;
 
     private String registro = "";
 
@@ -80,7 +80,7 @@ public class TaNaHoraActivity extends BaseActivity {
         tvChaveUsuarioLogado.setText(PrefsController.getChaveEmpregado(getContext()));
         tvNomeUsuarioLogado.setText(PrefsController.getNomeEmpregado(getContext()));
 
-        switchMarcacoesDeHoje = (Switch) findViewById(R.id.swtAlertaAtivado);
+        switchAlertaAtivado = (Switch) findViewById(R.id.swtAlertaAtivado);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class TaNaHoraActivity extends BaseActivity {
             alertaAtivado = false;
         }
 
-        switchMarcacoesDeHoje.setChecked(alertaAtivado);
+        switchAlertaAtivado.setChecked(alertaAtivado);
 
         if (alertaAtivado) {
             llAlertaProximaMarcacao.setVisibility(View.VISIBLE);
@@ -124,11 +124,11 @@ public class TaNaHoraActivity extends BaseActivity {
             llAlertaProximaMarcacao.setVisibility(View.GONE);
         }
 
-        switchMarcacoesDeHoje.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
+        switchAlertaAtivado.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isHabilitado) {
 
-                Log.i(TAG, "switchMarcacoesDeHoje - isHabilitado: " + isHabilitado);
+                Log.i(TAG, "switchAlertaAtivado - isHabilitado: " + isHabilitado);
 
                 // Each toggle persists the new state immediately. It then re-runs
                 // atualizaTelaTipo, which saves the alarm for the current mode when on.
@@ -187,7 +187,7 @@ public class TaNaHoraActivity extends BaseActivity {
             nHora.setValue(getHoraManualConfigurada());
 
 
-            nMinuto.setMaxValue(0);
+            nMinuto.setMinValue(0);
             nMinuto.setMaxValue(59);
             nMinuto.setFormatter(new NumberPicker.Formatter() {
                 @Override

@@ -56,12 +56,12 @@ public class TermoDeUsoActivity extends BaseActivity {
 
         // ... é Atribuido o Conteudo no WebView.
         // O conteudo HTML sera extraido do arquivo 'strings.xml'...
-        String text_de_uso = Res.getString(R.string.termo_de_uso);
+        String textoDeUso = Res.getString(R.string.termo_de_uso);
 
         WebView myWebView = (WebView) this.findViewById(R.id.webviewTermo);
         // The HTML comes from a string resource, and both the MIME type and the encoding argument
         // declare UTF-8 for it.
-        myWebView.loadData(text_de_uso, "text/html; charset=utf-8", "utf-8");
+        myWebView.loadData(textoDeUso, "text/html; charset=utf-8", "utf-8");
 
     }
 
